@@ -1,0 +1,163 @@
+package com.pelvinor.ui.my;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.xiantao.R;
+import com.android.xiantao.wxapi.WXEntryActivity;
+import com.pelvinor.base.BaseActivity;
+import com.pelvinor.constant.Constant;
+import com.pelvinor.constant.ShareKey;
+import com.pelvinor.util.PreferenceUtil;
+import com.pelvinor.util.ToastUtil;
+import com.pelvinor.volley.StringRequestPost;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 设置密码
+ */
+
+public class NewPasswordActivity extends BaseActivity {
+	EditText new_pswd_0;//第一次输入密码
+	EditText new_pswd_1;//第二次输入密码
+	RelativeLayout new_ok;//确认
+	ImageView iv_back;
+	String mObile = "";// 从上个activity传过来的手机号
+	String mNpswd = "";// 密码
+	String mVertiCode1="";
+	@Override
+	protected int layoutId() {
+		return R.layout.new_password;
+	}
+
+	@Override
+	protected void initData() {
+		if (getIntent() != null) {
+			mObile = getIntent().getStringExtra("TEL");//获取上一个页面传值
+		}
+	}
+
+	@Override
+	protected void initUI() {
+		new_pswd_0 = (EditText) findViewById(R.id.new_pswd_0);//新密码
+		new_pswd_1 = (EditText) findViewById(R.id.new_pswd_1);//确认密码
+		new_ok = (RelativeLayout) findViewById(R.id.new_ok);//确认按钮
+		new_ok.setOnClickListener(this);
+		iv_back= (ImageView) findViewById(R.id.iv_back);
+		iv_back.setOnClickListener(this);
+	}
+
+	@Override
+	protected void userCall() {
+
+	}
+
+	@Override
+	public void onClick(View v) {//点击事件
+		switch (v.getId()) {
+		case R.id.new_ok://重置密码
+			if (checkPswdInput()) {
+				regeister(mObile, mNpswd);
+			}
+			break;
+			case R.id.iv_back:
+			this.finish();
+				break;
+		default:
+			break;
+		}
+	}
+
+	private boolean checkPswdInput() {// 检查是否可设置密码
+		boolean result = false;
+		String input0 = new_pswd_0.getEditableText().toString();
+		String input1 = new_pswd_1.getEditableText().toString();
+		if (TextUtils.isEmpty(input0) || TextUtils.isEmpty(input1)) {
+			ToastUtil.show(mContext, "密码不能为空");
+		} else {
+			if (!input0.equals(input1)) {
+				ToastUtil.show(mContext, "两次密码不一致");
+			}
+			if (input0.equals(input1)) {
+				mNpswd = new_pswd_0.getEditableText().toString();
+				result = true;
+			}
+		}
+		return result;
+	}
+
+	private void regeister(String mobile,String newpassword) {// 提交新密码
+		String url = String.format("http://api.shop.example/Api/mobile_userinfo_update?access_token=%s", Constant.mAcessToken);
+		Map<String, String> mParams = new HashMap<String, String>();
+		mParams.put("type", "forgetPwd");
+		mParams.put("mobile", mobile);//手机号
+		mParams.put("newpassword", newpassword);//新密码
+
+		mParams.put("jid", ShareKey.J_ID);//唯一标识
+
+		StringRequestPost StringRequestPost = new StringRequestPost(url,
+				mParams, new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						destroyDialog();
+							JSONObject jobj0;
+						try {
+							jobj0 = new JSONObject(response);
+						
+						if (jobj0.getString("errcode").equals("0")) {
+								mVertiCode1 = jobj0.optString("errmsg", "");
+							ToastUtil.show(mContext,
+									mVertiCode1);
+						
+						} else {
+							String errMsg = jobj0.optString("utoken", "");
+							if (!TextUtils.isEmpty(errMsg)) {
+
+								Constant.mUToken = errMsg;
+								PreferenceUtil.putPreference(mContext,
+										"_UToken", Constant.mUToken);
+								ToastUtil.show(mContext, "找回密码成功");
+									goToMainActivity();
+									notifyKeFu();
+							}
+								
+						}
+						
+						
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						destroyDialog();
+					}
+				});
+		showLoading();
+		getRequestQueue().add(StringRequestPost);
+	}
+
+	private void goToMainActivity() {// 找回密码成功后跳转
+
+		Intent intent = new Intent(this, WXEntryActivity.class);
+		startActivity(intent);
+		finish();
+	}
+	private void notifyKeFu() {// 广播登录状态变化
+		Intent intent =new Intent();
+		intent.setAction("_login_change");
+		sendBroadcast(intent);
+	}
+}
