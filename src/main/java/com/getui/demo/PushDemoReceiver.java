@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.baidu.navisdk.R;
+import com.android.xiantao.R;
 import com.igexin.sdk.PushManager;
 import com.pelvinor.application.MyApplication;
 import com.pelvinor.constant.Constant;
@@ -61,7 +61,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 					// still posts with a blank title or text.
 					String title = jsonObject.optString("ptitle");
 					String content = jsonObject.optString("pcontent");
-					sendNotification(R.string.nsdk_string_dl_newver_dlg_btn_cancel, com.android.xiantao.R.drawable.logo,
+					sendNotification(R.string.app_name, com.android.xiantao.R.drawable.logo,
 							com.android.xiantao.R.drawable.logo, title, content, MainActivity.class, false);
 				} catch (Exception e) {
 				}

@@ -15,7 +15,7 @@ import com.alibaba.mobileim.aop.AdviceBinder;
 import com.alibaba.mobileim.aop.PointCutEnum;
 import com.alibaba.wxlib.util.SysUtil;
 import com.android.luofang.model.UserModel;
-import com.android.luofang.view.ChatCustomUI;
+import com.android.pelvinor.view.ChatCustomUI;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;

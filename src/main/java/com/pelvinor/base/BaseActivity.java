@@ -8,7 +8,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import com.android.pelvinor.share.SharePopMenu;
+import com.android.luofang.share.SharePopMenu;
 import com.android.pelvinor.view.NetWorkDialog;
 import com.android.pelvinor.view.ZActivityManager;
 import com.android.volley.RequestQueue;

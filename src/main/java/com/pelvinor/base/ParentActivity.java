@@ -20,7 +20,7 @@ import android.widget.PopupWindow;
 import com.android.cuncaoxin.event.BasicUIEvent;
 import com.android.cuncaoxin.event.CommandTaskEvent;
 import com.android.cuncaoxin.handler.UICore;
-import com.android.pelvinor.share.SharePopMenu;
+import com.android.luofang.share.SharePopMenu;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.android.xiantao.R;

@@ -20,7 +20,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.baidu.navisdk.R;
+import com.android.xiantao.R;
 import com.pelvinor.bean.CityEntity;
 import com.mining.app.zxing.view.Person;
 import com.mining.app.zxing.view.QuickindexBar;
@@ -73,7 +73,7 @@ public class CityActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		setContentView(R.layout.nsdk_layout_tts_downloading_layout);
+		setContentView(R.layout.activity_city);
 		city_listview = (ListView) findViewById(com.android.xiantao.R.id.city_list);
 		tv_zimu = (TextView) findViewById(com.android.xiantao.R.id.tv_zimu);
 		slideBar = (QuickindexBar) findViewById(com.android.xiantao.R.id.slideBar);

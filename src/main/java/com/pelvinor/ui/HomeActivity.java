@@ -54,10 +54,10 @@ import com.alibaba.mobileim.YWIMKit;
 import com.alibaba.mobileim.YWLoginParam;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.android.luofang.model.UserModel;
-import com.android.luofang.view.HttpMap1;
-import com.android.luofang.view.MMessageActivity;
-import com.android.luofang.view.NetWorkDialog;
-import com.android.luofang.view.ZActivityManager;
+import com.android.pelvinor.view.HttpMap1;
+import com.android.pelvinor.view.MMessageActivity;
+import com.android.pelvinor.view.NetWorkDialog;
+import com.android.pelvinor.view.ZActivityManager;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -465,7 +465,7 @@ public class HomeActivity extends ParentActivity implements
 
 	private void loadShareData(String type, String jid) {
 
-		final String tmp = "http:aa//h.portal.example/App/ShareData/type/" + type + "/jid/" + jid;
+		final String tmp = "http://h.portal.example/App/ShareData/type/" + type + "/jid/" + jid;
 		new Thread(new Runnable() {
 
 			@Override
@@ -583,7 +583,7 @@ public class HomeActivity extends ParentActivity implements
 							handler.sendMessage(msg);
 						}
 					}).start();
-					activity.setTitle(com.baidu.navisdk.R.string.nsdk_string_dl_newver_dlg_btn_cancel);
+					activity.setTitle(com.android.xiantao.R.string.app_name);
 				}
 			}
 		});

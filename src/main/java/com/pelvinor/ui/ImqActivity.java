@@ -18,8 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.luofang.model.UserModel;
-import com.android.luofang.view.LoginActivity;
-import com.android.luofang.view.ZActivityManager;
+import com.android.pelvinor.view.LoginActivity;
+import com.android.pelvinor.view.ZActivityManager;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.xiantao.R;

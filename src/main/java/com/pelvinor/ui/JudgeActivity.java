@@ -9,11 +9,11 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.android.luofang.view.GuideActivity;
-import com.android.luofang.view.LoginActivity;
+import com.android.pelvinor.view.GuideActivity;
+import com.android.pelvinor.view.LoginActivity;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.baidu.navisdk.R;
+import com.android.xiantao.R;
 import com.pelvinor.base.BaseActivity;
 import com.pelvinor.constant.Constant;
 import com.pelvinor.util.PreferenceUtil;
@@ -45,7 +45,7 @@ public class JudgeActivity extends BaseActivity {
 
     @Override
     protected int layoutId() {
-        return R.layout.nsdk_layout_rg_hud_dialog;
+        return R.layout.act_judge;
     }
 
     @SuppressLint("NewApi")

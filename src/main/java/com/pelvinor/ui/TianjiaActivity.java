@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.pelvinor.share.ShareController;
+import com.android.luofang.share.ShareController;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.xiantao.R;
@@ -186,7 +186,7 @@ public class TianjiaActivity extends Activity implements OnClickListener, IWeibo
 			// Finishing after starting MainActivity keeps this screen off the back stack. The
 			// transition is overridden after finish() so it plays as the exit animation.
 			this.finish();
-			overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_exit, 0);
+			overridePendingTransition(com.android.xiantao.R.anim.out_toptobottom, 0);
 			break;
 		
 		}
@@ -511,7 +511,7 @@ public class TianjiaActivity extends Activity implements OnClickListener, IWeibo
 			Intent intent = new Intent(this, MainActivity.class);
 			startActivity(intent);
 			this.finish();
-			overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_menu_exit, 0);
+			overridePendingTransition(com.android.xiantao.R.anim.out_toptobottom, 0);
 			result1 = true;
 		} else {
 			result1 = super.onKeyDown(keyCode, event);

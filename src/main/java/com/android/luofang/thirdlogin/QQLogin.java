@@ -6,9 +6,9 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.android.luofang.model.LoginModel;
-import com.android.luofang.view.BindActivity;
-import com.android.luofang.view.HttpMap;
-import com.android.luofang.view.ZActivityManager;
+import com.android.pelvinor.view.BindActivity;
+import com.android.pelvinor.view.HttpMap;
+import com.android.pelvinor.view.ZActivityManager;
 import com.android.xiantao.R;
 import com.pelvinor.application.MyApplication;
 import com.pelvinor.constant.Constant;

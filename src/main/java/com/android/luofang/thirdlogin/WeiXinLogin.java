@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.android.luofang.model.LoginModel;
-import com.android.luofang.view.BindActivity;
-import com.android.luofang.view.HttpMap;
+import com.android.pelvinor.view.BindActivity;
+import com.android.pelvinor.view.HttpMap;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.loopj.android.http.AsyncHttpClient;

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.pelvinor.thirdlogin.QQLogin;
-import com.android.pelvinor.thirdlogin.WeiXinLogin;
+import com.android.luofang.thirdlogin.QQLogin;
+import com.android.luofang.thirdlogin.WeiXinLogin;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.xiantao.R;
@@ -48,7 +48,7 @@ public class BindActivity extends BaseActivity {
 
 	@Override
 	protected int layoutId() {
-		return com.baidu.navisdk.R.layout.nsdk_layout_network_dialog;
+		return com.android.xiantao.R.layout.act_bind;
 	}
 
 	@Override

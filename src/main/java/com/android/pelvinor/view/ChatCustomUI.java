@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.alibaba.mobileim.aop.Pointcut;
 import com.alibaba.mobileim.aop.custom.IMChattingPageUI;
 import com.alibaba.mobileim.conversation.YWConversation;
-import com.baidu.navisdk.R;
+import com.android.xiantao.R;
 
 public class ChatCustomUI extends IMChattingPageUI {
 	public static String username;
@@ -32,7 +32,7 @@ public class ChatCustomUI extends IMChattingPageUI {
 	public View getCustomTitleView(Fragment fragment, Context context, LayoutInflater inflater, YWConversation conversation) {
 		activity = (Activity) context;
 		
-		View view = inflater.inflate(R.layout.nsdk_layout_rg_bubble_view, new RelativeLayout(context),false);
+		View view = inflater.inflate(R.layout.demo_custom_chatting_title, new RelativeLayout(context),false);
 		back = (ImageView) view.findViewById(com.android.xiantao.R.id.back);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -31,7 +31,7 @@ public class GuideActivity extends BaseActivity {
 
     @Override
     protected int layoutId() {
-        return com.baidu.navisdk.R.layout.nsdk_layout_rg_exitdialog_text;
+        return com.android.xiantao.R.layout.act_guide;
     }
 
     @Override

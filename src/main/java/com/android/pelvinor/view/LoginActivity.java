@@ -9,8 +9,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.pelvinor.thirdlogin.LoginInterface;
-import com.android.pelvinor.thirdlogin.QQLogin;
+import com.android.luofang.thirdlogin.LoginInterface;
+import com.android.luofang.thirdlogin.QQLogin;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.xiantao.R;
@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity implements LoginInterface {
     //设置布局文件
     @Override
     protected int layoutId() {
-        return com.baidu.navisdk.R.layout.nsdk_layout_rg_hud_view;
+        return com.android.xiantao.R.layout.act_login;
     }
 
     //数据初始化

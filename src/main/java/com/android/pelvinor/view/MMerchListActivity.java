@@ -33,7 +33,7 @@ public class MMerchListActivity extends BaseActivity {
 
     @Override
     protected int layoutId() {
-        return com.baidu.navisdk.R.layout.nsdk_layout_rg_main_layout;
+        return com.android.xiantao.R.layout.act_merchs;
     }
 
     @Override

@@ -50,7 +50,7 @@ public class MMerchsDetailActivity extends BaseActivity {
 
     @Override
     protected int layoutId() {
-        return com.baidu.navisdk.R.layout.nsdk_layout_rg_route_desc_window;
+        return com.android.xiantao.R.layout.act_mmerchs_detail;
     }
 
     @Override

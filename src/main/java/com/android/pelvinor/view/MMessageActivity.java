@@ -58,7 +58,7 @@ public class MMessageActivity extends BaseActivity {
 
     @Override
     protected int layoutId() {
-        return com.baidu.navisdk.R.layout.nsdk_layout_rg_more_horizontal_list_item;
+        return com.android.xiantao.R.layout.act_message;
     }
 
     @Override

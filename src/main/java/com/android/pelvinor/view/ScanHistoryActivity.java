@@ -45,7 +45,7 @@ public class ScanHistoryActivity extends BaseActivity {
 
 	@Override
 	protected int layoutId() {
-		return com.baidu.navisdk.R.layout.nsdk_layout_rg_space_search;
+		return com.android.xiantao.R.layout.act_scan_history;
 	}
 
 	@Override

@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.pelvinor.share.ShareController;
+import com.android.luofang.share.ShareController;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.xiantao.R;

@@ -11,10 +11,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.android.pelvinor.thirdlogin.LoginInterface;
-import com.android.pelvinor.thirdlogin.QQLogin;
-import com.android.pelvinor.thirdlogin.WeiBoLogin;
-import com.android.pelvinor.thirdlogin.WeiXinLogin;
+import com.android.luofang.thirdlogin.LoginInterface;
+import com.android.luofang.thirdlogin.QQLogin;
+import com.android.luofang.thirdlogin.WeiBoLogin;
+import com.android.luofang.thirdlogin.WeiXinLogin;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.xiantao.R;

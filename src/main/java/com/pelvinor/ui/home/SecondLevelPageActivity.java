@@ -32,7 +32,7 @@ import com.alipay.sdk.pay.demo.PayResult;
 import com.android.luofang.model.OrderInfo;
 import com.android.luofang.model.PayModel;
 import com.android.luofang.model.ShopAddrModel;
-import com.android.luofang.view.ChatCustomUI;
+import com.android.pelvinor.view.ChatCustomUI;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.xiantao.R;

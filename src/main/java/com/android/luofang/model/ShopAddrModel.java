@@ -1,0 +1,7 @@
+package com.android.luofang.model;
+
+/**
+ * 网页传来的店铺位置（mapgps）
+ */
+public class ShopAddrModel {
+}

@@ -1,0 +1,6 @@
+package com.pelvinor.ui;
+
+import android.app.Activity;
+
+public class NearActivity extends Activity {
+}

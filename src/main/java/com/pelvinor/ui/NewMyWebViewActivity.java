@@ -1,0 +1,6 @@
+package com.pelvinor.ui;
+
+import android.app.Activity;
+
+public class NewMyWebViewActivity extends Activity {
+}

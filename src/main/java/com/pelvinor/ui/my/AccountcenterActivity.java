@@ -1,0 +1,6 @@
+package com.pelvinor.ui.my;
+
+import android.app.Activity;
+
+public class AccountcenterActivity extends Activity {
+}

@@ -1,0 +1,6 @@
+package com.pelvinor.ui.near;
+
+import android.app.Activity;
+
+public class BNavigatorActivity extends Activity {
+}

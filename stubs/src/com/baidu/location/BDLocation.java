@@ -1,0 +1,40 @@
+// Stand-in for the Baidu location SDK's BDLocation: a fix LocationClient delivers, with its address.
+package com.baidu.location;
+
+public class BDLocation {
+    double latitude;
+    double longitude;
+    String province;
+    String city;
+    String district;
+    String street;
+    String addrStr;
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public String getProvince() {
+        return province;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getDistrict() {
+        return district;
+    }
+
+    public String getStreet() {
+        return street;
+    }
+
+    public String getAddrStr() {
+        return addrStr;
+    }
+}
