@@ -4,12 +4,41 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.content.Context;
+
+import com.pelvinor.constant.Constant;
+import com.pelvinor.constant.ShareKey;
+import com.pelvinor.util.PreferenceUtil;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 /** Runs the main looper, as the device would, while replies of the stub backend come in. */
 public final class Host {
 
     private Host() {
+    }
+
+    /**
+     * Signs a seeded user in with the stub backend, the way LoginActivity does, and keeps the
+     * session where the app keeps it: Constant.mUToken, ShareKey.J_ID and the saved preferences.
+     */
+    public static void signIn(String mobile, String password) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://h.shop.example/Api/mobile_login").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(("username=" + mobile + "&password=" + password).getBytes(StandardCharsets.UTF_8));
+        JSONObject reply = new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        Context context = RuntimeEnvironment.getApplication();
+        Constant.mUToken = reply.getString("utoken");
+        ShareKey.J_ID = reply.getString("jid");
+        PreferenceUtil.putPreference(context, "_UToken", Constant.mUToken);
+        PreferenceUtil.putPreference(context, "jid", ShareKey.J_ID);
+        PreferenceUtil.putPreference(context, "_u_id", reply.getString("m_uid"));
     }
 
     /** Runs the main looper until the condition holds or about ten seconds have passed. */
