@@ -21,10 +21,6 @@ public class UICore {
 		this.context = context;
 	}
 
-	public void setCommandTaskEvent(CommandTaskEvent task) {
-		commandTaskEvent = task;
-	}
-
 	public static CommandTaskEvent getCommandTaskEvent() {
 		return commandTaskEvent;
 	}
