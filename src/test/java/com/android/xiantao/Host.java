@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.app.TabActivity;
 import android.content.Context;
 
 import com.pelvinor.constant.Constant;
 import com.pelvinor.constant.ShareKey;
+import com.pelvinor.ui.HomeActivity;
+import com.pelvinor.ui.MainActivity;
 import com.pelvinor.util.PreferenceUtil;
 
 import java.net.HttpURLConnection;
@@ -16,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Runs the main looper, as the device would, while replies of the stub backend come in. */
@@ -39,6 +43,30 @@ public final class Host {
         PreferenceUtil.putPreference(context, "_UToken", Constant.mUToken);
         PreferenceUtil.putPreference(context, "jid", ShareKey.J_ID);
         PreferenceUtil.putPreference(context, "_u_id", reply.getString("m_uid"));
+    }
+
+    /** Posts a form to the stub backend and returns its reply. */
+    public static String post(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Registers a new user (a number of the test's own range) with the stub backend and signs it in. */
+    public static void register(String mobile, String password) throws Exception {
+        post("https://h.shop.example/Api/mobile_register", "username=" + mobile + "&password=" + password);
+        signIn(mobile, password);
+    }
+
+    /**
+     * Starts MainActivity and then its current (home) tab activity, as the TabHost would on a
+     * device, and returns the home tab.
+     */
+    public static HomeActivity startHome() {
+        TabActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(HomeActivity.class,
+                shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent()).setup().get();
     }
 
     /** Runs the main looper until the condition holds or about ten seconds have passed. */

@@ -91,9 +91,9 @@ public class ScanHistoryAdapter extends BaseAdapter {
 		long seconds = (long) Math.ceil((to - from) / (1000));
 		// The division is in float before ceil, so a partial minute rounds up. For example, 90 s
 		// gives 1.5, which becomes 2 and shows "2分钟前"; 30 s gives 1, which falls through to "刚刚".
-		long minutes = (long) Math.ceil((to - from) / 60 / 1000.0F);
-		long hours = (long) Math.ceil((to - from) / 60 / 60 / 1000.0F);
-		long days = (long) Math.ceil((to - from) / 24 / 60 / 60 / 1000.0F);
+		long minutes = (long) Math.ceil((to - from) / 60.0F / 1000);
+		long hours = (long) Math.ceil((to - from) / 60.0F / 60 / 1000);
+		long days = (long) Math.ceil((to - from) / 24.0F / 60 / 60 / 1000);
 
 		// A full date is shown only once more than one day has passed. For example, 25 h gives
 		// ceil(1.04) = 2, and 2 - 1 > 0. Under one hour, hours is 1 and the minutes branch
