@@ -5,6 +5,7 @@ package com.tencent.connect.share;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.IUiListener;
@@ -19,6 +20,7 @@ public class QQShare {
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        Log.i("QQShare", "not shared, QQ is not installed: " + params);
         listener.onError(new UiError(-1, "QQ 未安装", "shareToQQ"));
     }
 }

@@ -4,6 +4,7 @@ package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -22,7 +23,10 @@ public class WXAPIFactory {
 
             @Override
             public boolean sendReq(BaseReq req) {
-                // WeChat is not installed, so nothing is sent.
+                // WeChat is not installed, so nothing is sent; the log says what would have been.
+                if (req instanceof SendMessageToWX.Req) {
+                    Log.i("WXAPI", "not sent, WeChat is not installed: " + ((SendMessageToWX.Req) req).message.description);
+                }
                 return false;
             }
 

@@ -5,7 +5,10 @@ package com.sina.weibo.sdk.api.share;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
+import com.sina.weibo.sdk.api.BaseMediaObject;
+import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.exception.WeiboException;
@@ -40,6 +43,9 @@ public class WeiboShareSDK {
             @Override
             public boolean sendRequest(Activity activity, SendMessageToWeiboRequest request,
                     AuthInfo authInfo, String token, WeiboAuthListener listener) {
+                BaseMediaObject media = request.message.mediaObject;
+                Log.i("WeiboShareSDK", "not sent, Weibo is not available: "
+                        + (media instanceof TextObject ? ((TextObject) media).text : "") + " " + media.actionUrl);
                 listener.onWeiboException(new WeiboException("微博不可用"));
                 return false;
             }
