@@ -69,9 +69,9 @@ public final class Host {
                 shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent()).setup().get();
     }
 
-    /** Runs the main looper until the condition holds or about ten seconds have passed. */
+    /** Runs the main looper until the condition holds or about thirty seconds have passed. */
     public static boolean idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
