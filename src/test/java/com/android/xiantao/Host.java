@@ -10,6 +10,7 @@ import com.pelvinor.constant.Constant;
 import com.pelvinor.constant.ShareKey;
 import com.pelvinor.util.PreferenceUtil;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -39,6 +40,21 @@ public final class Host {
         PreferenceUtil.putPreference(context, "_UToken", Constant.mUToken);
         PreferenceUtil.putPreference(context, "jid", ShareKey.J_ID);
         PreferenceUtil.putPreference(context, "_u_id", reply.getString("m_uid"));
+    }
+
+    /** Posts a form to the stub backend and gives its JSON reply (for a test's own users and bindings). */
+    public static JSONObject post(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** The verification code a screen got back from mobile_user_message (its field mVertiCode), as the SMS would bring it. */
+    public static String sentCode(Object screen) throws Exception {
+        Field field = screen.getClass().getDeclaredField("mVertiCode");
+        field.setAccessible(true);
+        return (String) field.get(screen);
     }
 
     /** Runs the main looper until the condition holds or about ten seconds have passed. */

@@ -93,7 +93,7 @@ public class MobileVerificationActivity extends BaseActivity {
 								ToastUtil.show(mContext, mVertiCode1);
 							} else {
 								String utoken = obj.optString("utoken", "");
-								if (TextUtils.isEmpty(utoken)) {
+								if (!TextUtils.isEmpty(utoken)) {
 									Constant.mUToken = utoken;
 									PreferenceUtil.putPreference(mContext,
 											"_UToken", Constant.mUToken);
