@@ -2,10 +2,9 @@ package com.android.xiantao;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
 import android.app.TabActivity;
 import android.content.Context;
+import android.os.Looper;
 
 import com.pelvinor.constant.Constant;
 import com.pelvinor.constant.ShareKey;
@@ -13,6 +12,7 @@ import com.pelvinor.ui.HomeActivity;
 import com.pelvinor.ui.MainActivity;
 import com.pelvinor.util.PreferenceUtil;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -45,12 +45,19 @@ public final class Host {
         PreferenceUtil.putPreference(context, "_u_id", reply.getString("m_uid"));
     }
 
-    /** Posts a form to the stub backend and returns its reply. */
-    public static String post(String url, String form) throws Exception {
+    /** Posts a form to the stub backend and gives its JSON reply (for a test's own users and checks). */
+    public static JSONObject post(String url, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setDoOutput(true);
         connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** The verification code a screen got back from mobile_user_message (its field mVertiCode), as the SMS would bring it. */
+    public static String sentCode(Object screen) throws Exception {
+        Field field = screen.getClass().getDeclaredField("mVertiCode");
+        field.setAccessible(true);
+        return (String) field.get(screen);
     }
 
     /** Registers a new user (a number of the test's own range) with the stub backend and signs it in. */

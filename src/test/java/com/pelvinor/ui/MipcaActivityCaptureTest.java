@@ -74,7 +74,7 @@ public class MipcaActivityCaptureTest {
 
     private static String scanHistory() {
         try {
-            return Host.post("http://h.mall.example/Api/ScanHisList", "uid=" + Constant.mUToken);
+            return Host.post("http://h.mall.example/Api/ScanHisList", "uid=" + Constant.mUToken).toString();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
