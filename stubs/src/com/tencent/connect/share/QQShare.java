@@ -14,6 +14,7 @@ public class QQShare {
     public static final String SHARE_TO_QQ_TITLE = "title";
     public static final String SHARE_TO_QQ_SUMMARY = "summary";
     public static final String SHARE_TO_QQ_TARGET_URL = "targetUrl";
+    public static final String SHARE_TO_QQ_IMAGE_URL = "imageUrl";
 
     public QQShare(Context context, QQToken token) {
     }

@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.pelvinor.application.AccessTokenKeeper;
@@ -22,6 +23,7 @@ import com.tencent.connect.share.QzoneShare;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXTextObject;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
@@ -31,8 +33,8 @@ import com.tencent.tauth.UiError;
 import java.util.ArrayList;
 
 /**
- * Shares a text and link to WeChat (moments or a chat), QQ, Qzone and Weibo for one activity,
- * building each platform's message the way HomeActivity's own share code does.
+ * Shares a title, link, image and description to WeChat (moments or a chat), QQ, Qzone and Weibo
+ * for one activity, building each platform's message the way the platform's SDK takes it.
  */
 public class ShareController {
 	public static String weixinAppId = "YOUR_WECHAT_APP_ID";
@@ -76,21 +78,28 @@ public class ShareController {
 	}
 
 	public void sharePyq(String content, String url, String imgUrl, String description) {
-		SendMessageToWX.Req req = weixinReq(content, description);
+		SendMessageToWX.Req req = weixinReq(content, url, description);
 		req.scene = SendMessageToWX.Req.WXSceneTimeline;
 		weixinAPI.sendReq(req);
 	}
 
 	public void shareWeixin(String content, String url, String imgUrl, String description) {
-		weixinAPI.sendReq(weixinReq(content, description));
+		weixinAPI.sendReq(weixinReq(content, url, description));
 	}
 
-	private SendMessageToWX.Req weixinReq(String content, String description) {
-		WXTextObject textObj = new WXTextObject();
-		textObj.text = content;
-
+	// A link goes as a web page titled with the content; without one the content goes as text.
+	private SendMessageToWX.Req weixinReq(String content, String url, String description) {
 		WXMediaMessage msg = new WXMediaMessage();
-		msg.mediaObject = textObj;
+		if (TextUtils.isEmpty(url)) {
+			WXTextObject textObj = new WXTextObject();
+			textObj.text = content;
+			msg.mediaObject = textObj;
+		} else {
+			WXWebpageObject webpage = new WXWebpageObject();
+			webpage.webpageUrl = url;
+			msg.mediaObject = webpage;
+			msg.title = content;
+		}
 		msg.description = description;
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.message = msg;
@@ -103,6 +112,7 @@ public class ShareController {
 		qq.putString(QQShare.SHARE_TO_QQ_TITLE, content);
 		qq.putString(QQShare.SHARE_TO_QQ_SUMMARY, description);
 		qq.putString(QQShare.SHARE_TO_QQ_TARGET_URL, url);
+		qq.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, imgUrl);
 		mQqShare.shareToQQ(activity, qq, qqListener);
 	}
 

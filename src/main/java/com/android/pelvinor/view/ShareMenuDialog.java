@@ -129,6 +129,7 @@ public class ShareMenuDialog extends Dialog implements View.OnClickListener {
 		image_qixiao.setOnClickListener(this);
 		fenxiang.setOnClickListener(this);
 		saoma.setOnClickListener(this);
+		getCustomString();
 		// The Weibo API is created for the same last activity and registered when the dialog is
 		// built.
 		mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(

@@ -167,6 +167,9 @@ public class SecondLevelPageActivity extends ParentActivity {
                 case MSG_JS_SHOUHU:
                     goToShouhu((String)msg.obj);
                     break;
+                case MSG_JS_SHARE:
+                    showSharePop(wv, customUrl);
+                    break;
             }
         }
     };

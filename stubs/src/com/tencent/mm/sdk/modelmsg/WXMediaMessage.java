@@ -3,6 +3,7 @@ package com.tencent.mm.sdk.modelmsg;
 
 public class WXMediaMessage {
     public IMediaObject mediaObject;
+    public String title;
     public String description;
 
     public interface IMediaObject {
