@@ -55,7 +55,7 @@ public class MipcaActivityCaptureTest {
         assertEquals("53", ShareKey.J_ID);
         assertEquals("53", PreferenceUtil.getPreference(capture, "jid"));
         assertEquals("http://h.portal.example/Index/index/jid/53.html", shadowOf((WebView) home.findViewById(R.id.wv)).getLastLoadedUrl());
-        assertTrue(Host.idleUntil(() -> scanHistory().contains(link)));
+        assertTrue(Host.idleUntil(() -> link.equals(lastScan())));
     }
 
     /** A preview frame as the camera gives it (NV21 of its preview size) showing a QR code of text. */
@@ -72,9 +72,9 @@ public class MipcaActivityCaptureTest {
         return nv21;
     }
 
-    private static String scanHistory() {
+    private static String lastScan() {
         try {
-            return Host.post("http://h.mall.example/Api/ScanHisList", "uid=" + Constant.mUToken).toString();
+            return Host.post("http://h.mall.example/Api/ScanHisList", "uid=" + Constant.mUToken).getJSONArray("data").optJSONObject(0).optString("url");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

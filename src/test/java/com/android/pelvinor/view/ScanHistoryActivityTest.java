@@ -76,7 +76,7 @@ public class ScanHistoryActivityTest {
         history.findViewById(R.id.delete).performClick();
         dialog.findViewById(R.id.comfirm).performClick();
         assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() == 0));
-        assertFalse(Host.post("http://h.mall.example/Api/ScanHisList", "uid=" + Constant.mUToken).toString().contains(LINK));
+        assertEquals(0, Host.post("http://h.mall.example/Api/ScanHisList", "uid=" + Constant.mUToken).getJSONArray("data").length());
 
         addScan();
         MipcaActivityCapture capture = Robolectric.buildActivity(MipcaActivityCapture.class).setup().get();
