@@ -1,0 +1,40 @@
+package com.pelvinor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.android.pelvinor.view.LoginActivity;
+import com.android.xiantao.Host;
+import com.pelvinor.constant.Constant;
+import com.pelvinor.util.PreferenceUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class JudgeActivityTest {
+
+    @Test
+    public void getsTokenThenOpensLoginWithoutUtokenAndMainWithOne() {
+        Constant.mUToken = "";
+        Constant.mAcessToken = "";
+        JudgeActivity judge = Robolectric.buildActivity(JudgeActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        assertTrue(Host.idleUntil(() -> (next[0] = shadowOf(judge).getNextStartedActivity()) != null));
+        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(judge.isFinishing());
+        assertFalse(Constant.mAcessToken.isEmpty());
+        assertEquals(Constant.mAcessToken, PreferenceUtil.getPreference(judge, "_AccessToken"));
+
+        Constant.mUToken = "some-utoken";
+        JudgeActivity again = Robolectric.buildActivity(JudgeActivity.class).setup().get();
+        assertTrue(Host.idleUntil(() -> (next[0] = shadowOf(again).getNextStartedActivity()) != null));
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+}
