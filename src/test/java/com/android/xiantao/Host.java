@@ -5,14 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 
+import com.baidu.location.LocationClient;
 import com.pelvinor.constant.Constant;
 import com.pelvinor.constant.ShareKey;
 import com.pelvinor.util.PreferenceUtil;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -39,6 +47,25 @@ public final class Host {
         PreferenceUtil.putPreference(context, "_UToken", Constant.mUToken);
         PreferenceUtil.putPreference(context, "jid", ShareKey.J_ID);
         PreferenceUtil.putPreference(context, "_u_id", reply.getString("m_uid"));
+    }
+
+    /**
+     * Puts the device at lat/lng, as its GPS reports it, and has the platform geocoder name the
+     * city there. The geocoder is the one the location client (Baidu stand-in) asks, its field
+     * "geocoder". The client delivers the fix on its next scan.
+     */
+    public static void locate(LocationClient client, double lat, double lng, String city) throws Exception {
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        shadowOf(locationManager).simulateLocation(location);
+        Address address = new Address(Locale.CHINA);
+        address.setLocality(city);
+        Field geocoder = LocationClient.class.getDeclaredField("geocoder");
+        geocoder.setAccessible(true);
+        shadowOf((Geocoder) geocoder.get(client)).setFromLocation(Collections.singletonList(address));
     }
 
     /** Runs the main looper until the condition holds or about ten seconds have passed. */

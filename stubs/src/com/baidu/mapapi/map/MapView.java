@@ -1,12 +1,23 @@
-// Stand-in for the Baidu map SDK's MapView: a plain View; there is no map engine to draw a map.
+// Stand-in for the Baidu map SDK's MapView: a plain View holding its BaiduMap; there is no map engine
+// to draw a map.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 
 public class MapView extends View {
+    private final BaiduMap map = new BaiduMap();
 
     public MapView(Context context) {
         super(context);
+    }
+
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public BaiduMap getMap() {
+        return map;
     }
 }
