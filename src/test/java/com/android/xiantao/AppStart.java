@@ -63,9 +63,9 @@ public class AppStart {
                 activity.findViewById(R.id.login).performClick();
                 settle();
             }
-            intent = null;
-            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                intent = next;
+            // The most recently started activity comes first; the older ones are dropped.
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             }
         }
     }

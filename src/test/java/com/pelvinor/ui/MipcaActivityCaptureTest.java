@@ -22,6 +22,7 @@ import com.pelvinor.util.PreferenceUtil;
 
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,7 +75,8 @@ public class MipcaActivityCaptureTest {
 
     private static String lastScan() {
         try {
-            return Host.post("http://h.mall.example/Api/ScanHisList", "uid=" + Constant.mUToken).getJSONArray("data").optJSONObject(0).optString("url");
+            JSONObject last = Host.post("http://h.mall.example/Api/ScanHisList", "uid=" + Constant.mUToken).getJSONArray("data").optJSONObject(0);
+            return last == null ? "" : last.optString("url");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
