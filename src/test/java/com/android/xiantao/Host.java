@@ -21,6 +21,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.Permission;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -100,6 +101,33 @@ public final class Host {
         TabActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         return Robolectric.buildActivity(HomeActivity.class,
                 shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent()).setup().get();
+    }
+
+    /**
+     * Runs an action that must end the process with System.exit(0); the exit is refused here, so
+     * the test's JVM lives on, and reported instead.
+     */
+    public static void assertExits(Runnable action) {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            action.run();
+            throw new AssertionError("the process must end");
+        } catch (SecurityException expected) {
+            if (!expected.getMessage().equals("exit 0")) {
+                throw expected;
+            }
+        } finally {
+            System.setSecurityManager(null);
+        }
     }
 
     /** Runs the main looper until the condition holds or about thirty seconds have passed. */

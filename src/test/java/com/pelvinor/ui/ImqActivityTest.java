@@ -3,7 +3,6 @@ package com.pelvinor.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +15,6 @@ import com.android.xiantao.Host;
 import com.android.xiantao.wxapi.WXEntryActivity;
 import com.pelvinor.constant.Constant;
 
-import java.security.Permission;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,30 +57,10 @@ public class ImqActivityTest {
     public void backTwiceExits() {
         ImqActivity imq = Robolectric.buildActivity(ImqActivity.class).setup().get();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        // The second Back calls System.exit(0): the test JVM refuses it here and reports it instead.
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            imq.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-            assertEquals("再按一次退出!", ShadowToast.getTextOfLatestToast());
-            assertFalse(imq.isFinishing());
-            try {
-                imq.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-                fail();
-            } catch (SecurityException e) {
-                assertEquals("exit 0", e.getMessage());
-            }
-        } finally {
-            System.setSecurityManager(null);
-        }
+        imq.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals("再按一次退出!", ShadowToast.getTextOfLatestToast());
+        assertFalse(imq.isFinishing());
+        Host.assertExits(() -> imq.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertTrue(imq.isFinishing());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.android.xiantao.Host;
@@ -62,6 +63,13 @@ public class LoginActivityTest {
         assertTrue(PreferenceUtil.getPreference(login, "logo").endsWith("/img/logo_1.png"));
         assertEquals("user_1", PreferenceUtil.getPreference(MyApplication.getInstance(), "IM_id"));
         assertFalse(PreferenceUtil.getPreference(MyApplication.getInstance(), "IM_pw").isEmpty());
+    }
+
+    @Test
+    public void backExitsTheApp() {
+        LoginActivity login = open("", "");
+        Host.assertExits(() -> login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(login.isFinishing());
     }
 
     @Test
