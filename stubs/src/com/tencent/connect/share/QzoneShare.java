@@ -1,5 +1,5 @@
 // Stand-in for the Tencent QQ SDK's QzoneShare: QQ is not installed here, so sharing to Qzone
-// reports that through its listener.
+// reports that through its listener. Its bundle keys are QQShare's.
 package com.tencent.connect.share;
 
 import android.app.Activity;
@@ -11,15 +11,12 @@ import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
-public class QzoneShare {
+public class QzoneShare extends QQShare {
     public static final String SHARE_TO_QZONE_KEY_TYPE = "req_type";
     public static final int SHARE_TO_QZONE_TYPE_IMAGE_TEXT = 1;
-    public static final String SHARE_TO_QQ_TITLE = "title";
-    public static final String SHARE_TO_QQ_SUMMARY = "summary";
-    public static final String SHARE_TO_QQ_TARGET_URL = "targetUrl";
-    public static final String SHARE_TO_QQ_IMAGE_URL = "imageUrl";
 
     public QzoneShare(Context context, QQToken token) {
+        super(context, token);
     }
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
