@@ -203,6 +203,7 @@ public class MyApplication extends Application {
 
     private void loadConstantFromPreference() {
         Constant.mUToken = PreferenceUtil.getPreference(this, "_UToken");
+        ShareKey.J_ID = PreferenceUtil.getPreference(this, "jid", ShareKey.J_ID);
 
     }
 

@@ -72,7 +72,7 @@ public class MyActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        getUserInfo();
+
     }
 
     @Override
@@ -82,6 +82,10 @@ public class MyActivity extends BaseActivity {
         if (refreshHeader) {
             refreshHeader = false;
             showHeader();
+        }
+        // 回到本页时按当前登录状态重新加载（退出登录、绑定新手机号之后）
+        if (layout_logined != null) {
+            getUserInfo();
         }
     }
 

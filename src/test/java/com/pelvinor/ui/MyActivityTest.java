@@ -7,10 +7,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static com.pelvinor.ui.my.RegisterTest.type;
+
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.luofang.thirdlogin.WeiBoLogin;
 import com.android.pelvinor.view.MMessageActivity;
 import com.android.pelvinor.view.ScanHistoryActivity;
 import com.android.xiantao.Host;
@@ -18,7 +22,11 @@ import com.android.xiantao.R;
 import com.android.xiantao.wxapi.WXEntryActivity;
 import com.pelvinor.constant.Constant;
 import com.pelvinor.ui.my.AccountcenterActivity;
+import com.pelvinor.ui.my.BindingPhoneActivity;
+import com.pelvinor.ui.my.ChangepasswordActivity;
 import com.pelvinor.util.PreferenceUtil;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,12 +34,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyActivityTest {
 
     /** Opens the "my" tab the way MainActivity's fourth radio button does. */
-    private static ActivityController<MyActivity> openMyTab() {
+    static ActivityController<MyActivity> openMyTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.radiobtn_4).performClick();
         return Robolectric.buildActivity(MyActivity.class,
@@ -40,6 +49,12 @@ public class MyActivityTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the view and starts the screen that the tap asks for. */
+    private static <T extends Activity> T open(Activity from, int id, Class<T> type) {
+        from.findViewById(id).performClick();
+        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
     @Test
@@ -94,5 +109,73 @@ public class MyActivityTest {
             my.findViewById(entries[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void weiboSignInOnTheFormOpenedFromTheTabShowsTheUser() throws Exception {
+        Constant.mUToken = "";
+        Host.post("http://h.mall.example/UserApi/register", "username=13717000001&password=pw1701&type=weibo&openid=wb-17-1");
+        MyActivity my = openMyTab().get();
+        my.findViewById(R.id.layout_logout).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(my).getNextStartedActivityForResult();
+        WXEntryActivity form = Robolectric.buildActivity(WXEntryActivity.class, login.intent).setup().get();
+        // Weibo's answer to the form's request (the stand-in has no Weibo to ask)
+        Field weiboLogin = WXEntryActivity.class.getDeclaredField("weiboLogin");
+        weiboLogin.setAccessible(true);
+        Bundle token = new Bundle();
+        token.putString("uid", "wb-17-1");
+        token.putString("access_token", "wb-token");
+        token.putString("expires_in", "3600");
+        ((WeiBoLogin) weiboLogin.get(form)).onComplete(token);
+
+        assertTrue(Host.idleUntil(form::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        shadowOf(my).receiveResult(login.intent, Activity.RESULT_OK, null);
+        assertTrue(Host.idleUntil(() -> text(my, R.id.nicker).equals("用户0001")));
+        assertEquals(View.VISIBLE, my.findViewById(R.id.layout_logined).getVisibility());
+    }
+
+    @Test
+    public void afterAPasswordChangeEndsTheSessionTheTabOffersLogin() throws Exception {
+        Host.register("13717000002", "old1702");
+        ActivityController<MyActivity> controller = openMyTab();
+        MyActivity my = controller.get();
+        assertTrue(Host.idleUntil(() -> text(my, R.id.nicker).equals("用户0002")));
+        AccountcenterActivity centre = open(my, R.id.layout_logined, AccountcenterActivity.class);
+        controller.pause();
+        ChangepasswordActivity change = open(centre, R.id.zhanghu_mima, ChangepasswordActivity.class);
+        type(change, R.id.et_old_pswd, "old1702");
+        type(change, R.id.et_new_pswd0, "new1702");
+        type(change, R.id.et_new_pswd1, "new1702");
+        change.findViewById(R.id.layout_ok).performClick();
+        assertTrue(Host.idleUntil(change::isFinishing));
+
+        centre.finish();
+        controller.resume();
+        assertEquals(View.VISIBLE, my.findViewById(R.id.layout_logout).getVisibility());
+        assertEquals(View.GONE, my.findViewById(R.id.layout_logined).getVisibility());
+    }
+
+    @Test
+    public void aNewlyBoundPhoneShowsWhenTheAccountCentreIsOpenedAgain() throws Exception {
+        Host.register("13717000003", "pw1703");
+        ActivityController<MyActivity> controller = openMyTab();
+        MyActivity my = controller.get();
+        assertTrue(Host.idleUntil(() -> text(my, R.id.nicker).equals("用户0003")));
+        AccountcenterActivity centre = open(my, R.id.layout_logined, AccountcenterActivity.class);
+        assertEquals("13717000003", text(centre, R.id.binded_phone_info));
+        controller.pause();
+        BindingPhoneActivity bind = open(centre, R.id.zhanghu_phone, BindingPhoneActivity.class);
+        type(bind, R.id.zhaohui_phone, "13717000004");
+        bind.findViewById(R.id.zhaohui_yanzheng).performClick();
+        assertTrue(Host.idleUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast())));
+        type(bind, R.id.zhaohui_yanzhengm, Host.sentCode(bind));
+        bind.findViewById(R.id.zhaohui_ok).performClick();
+        assertTrue(Host.idleUntil(bind::isFinishing));
+
+        centre.finish();
+        controller.resume();
+        assertTrue(Host.idleUntil(() -> "13717000004".equals(PreferenceUtil.getPreference(my, "_PHONE"))));
+        assertEquals("13717000004", text(open(my, R.id.layout_logined, AccountcenterActivity.class), R.id.binded_phone_info));
     }
 }

@@ -305,7 +305,7 @@ public class WXEntryActivity extends BaseActivity implements
 
     @Override
     public void onThirdLoginSuccess(int resultType, String utoken) {
-
+        goToMainActivity();
     }
 
     @Override

@@ -91,7 +91,7 @@ public class RegisterTest {
                 page.getStringExtra("LINK"));
     }
 
-    static void type(Activity activity, int id, String text) {
+    public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 }
