@@ -24,6 +24,14 @@ public class ChatBean {
 		return name;
 	}
 
+	public String getUserid() {
+		return userid;
+	}
+
+	public String getMobile() {
+		return mobile;
+	}
+
 	public void setNickname(String nickname) {
 		this.nickname = nickname;
 	}

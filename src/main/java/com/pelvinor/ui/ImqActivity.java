@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.luofang.model.UserModel;
+import com.android.pelvinor.view.ChatCustomUI;
 import com.android.pelvinor.view.LoginActivity;
 import com.android.pelvinor.view.ZActivityManager;
 import com.android.volley.Response;
@@ -310,6 +311,7 @@ public class ImqActivity extends BaseActivity implements AdapterView.OnItemClick
 
 	private void startIM(ChatBean chatBean) {
 		loginBaiChuan(chatBean);
+		goToIM(chatBean);
 	}
 
 	private void loginBaiChuan(ChatBean chatBean) {
@@ -318,6 +320,11 @@ public class ImqActivity extends BaseActivity implements AdapterView.OnItemClick
 	}
 
 	private void goToIM(ChatBean chatBean) {
+		ChatCustomUI.userid = chatBean.getUserid();
+		ChatCustomUI.username = chatBean.getName();
+		ChatCustomUI.mobile = chatBean.getMobile();
+		Intent intent = MyApplication.getInstance().getIMKit().getChattingActivityIntent(chatBean.getUserid());
+		startActivity(intent);
 	}
 
 	class ChatAdapter extends BaseAdapter {

@@ -10,8 +10,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.mobileim.ChattingActivity;
 
 import com.android.xiantao.Host;
+import com.android.xiantao.R;
 import com.android.xiantao.wxapi.WXEntryActivity;
 import com.pelvinor.constant.Constant;
 
@@ -62,5 +66,25 @@ public class ImqActivityTest {
         assertFalse(imq.isFinishing());
         Host.assertExits(() -> imq.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertTrue(imq.isFinishing());
+    }
+
+    @Test
+    public void tappingARowOpensTheChatWithThatRowsUser() throws Exception {
+        Host.signIn("13800000000", "123456");
+        MyActivity my = MyActivityTest.openMyTab().get();
+        my.findViewById(R.id.layout_contact).performClick();
+        ImqActivity imq = Robolectric.buildActivity(ImqActivity.class, shadowOf(my).getNextStartedActivity()).setup().get();
+        assertTrue(Host.idleUntil(() -> imq.mAdapter.getCount() == 5));
+
+        String[][] rows = {{"merchant_1", "鲜果时光", "tel:13700000001"}, {"merchant_1_1", "鲜果时光天安门店", "tel:010-65000001"}};
+        for (int i = 0; i < rows.length; i++) {
+            imq.list_imq.performItemClick(null, i, i);
+            Intent intent = shadowOf(imq).getNextStartedActivity();
+            assertEquals(rows[i][0], intent.getStringExtra("userId"));
+            ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, intent).setup().get();
+            assertEquals(rows[i][1], ((TextView) chat.findViewById(R.id.title)).getText().toString());
+            chat.findViewById(R.id.call).performClick();
+            assertEquals(rows[i][2], shadowOf(chat).getNextStartedActivity().getDataString());
+        }
     }
 }
