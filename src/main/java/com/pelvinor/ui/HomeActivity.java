@@ -365,7 +365,9 @@ public class HomeActivity extends ParentActivity implements
 		}
 
 		super.onResume();
-		wv.onResume();
+		if (wv != null) {
+			wv.onResume();
+		}
 		updateUnreadMsgFromDatabase();
 
 	}
@@ -374,7 +376,9 @@ public class HomeActivity extends ParentActivity implements
 	protected void onPause() {
 
 		super.onPause();
-		wv.onPause();
+		if (wv != null) {
+			wv.onPause();
+		}
 
 	}
 
@@ -414,7 +418,7 @@ public class HomeActivity extends ParentActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && wv.canGoBack()) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && wv != null && wv.canGoBack()) {
 			wv.goBack(); // goBack()表示返回WebView的上一页面
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -14,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.android.pelvinor.view.MMessageActivity;
+import com.android.pelvinor.view.NetWorkDialog;
 import com.android.xiantao.Host;
 import com.android.xiantao.R;
 import com.pelvinor.ui.home.SecondLevelPageActivity;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,5 +154,16 @@ public class HomeActivityTest {
         assertTrue(ShadowLog.getLogsForTag("QzoneShare").get(0).msg.contains("title=鲜果时光 "));
         assertTrue(ShadowLog.getLogsForTag("WeiboShareSDK").get(0).msg.endsWith("鲜果时光 " + link + " " + link));
         assertEquals("请安装微博客户端", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void offlineTheHomeTabOpensWithTheNetworkDialog() {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        HomeActivity home = Host.startHome();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof NetWorkDialog);
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.go).performClick();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
     }
 }
