@@ -83,7 +83,7 @@ public class MyActivity extends BaseActivity {
             refreshHeader = false;
             showHeader();
         }
-        // 回到本页时按当前登录状态重新加载（退出登录、绑定新手机号之后）
+        // 回到本页时按当前登录状态重新加载（登录、退出登录、绑定新手机号之后）
         if (layout_logined != null) {
             getUserInfo();
         }
@@ -95,15 +95,6 @@ public class MyActivity extends BaseActivity {
             mInstance = null;
         }
         super.onDestroy();
-    }
-
-    // 登录成功，或二级页面回到用户中心（结果中带 URL）时重新加载
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK) {
-            getUserInfo();
-        }
     }
 
     @Override

@@ -85,15 +85,18 @@ public class MyActivityTest {
     @Test
     public void withNobodyLoggedInItOffersLoginAndReloadsAfterIt() throws Exception {
         Constant.mUToken = "";
-        MyActivity my = openMyTab().get();
+        ActivityController<MyActivity> controller = openMyTab();
+        MyActivity my = controller.get();
         assertEquals(View.VISIBLE, my.findViewById(R.id.layout_logout).getVisibility());
         assertEquals(View.GONE, my.findViewById(R.id.layout_logined).getVisibility());
 
         my.findViewById(R.id.layout_logout).performClick();
         ShadowActivity.IntentForResult login = shadowOf(my).getNextStartedActivityForResult();
         assertEquals(WXEntryActivity.class.getName(), login.intent.getComponent().getClassName());
+        controller.pause();
         Host.signIn("13800000000", "123456");
         shadowOf(my).receiveResult(login.intent, Activity.RESULT_OK, null);
+        controller.resume();
         assertTrue(Host.idleUntil(() -> my.findViewById(R.id.layout_logined).getVisibility() == View.VISIBLE));
         assertEquals("小明", text(my, R.id.nicker));
     }
