@@ -21,6 +21,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.Permission;
 import java.util.Collections;
 import java.util.Locale;
@@ -80,16 +82,29 @@ public final class Host {
         return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
-    /** The verification code a screen got back from mobile_user_message (its field mVertiCode), as the SMS would bring it. */
-    public static String sentCode(Object screen) throws Exception {
-        Field field = screen.getClass().getDeclaredField("mVertiCode");
-        field.setAccessible(true);
-        return (String) field.get(screen);
+    /**
+     * The verification code last texted to the number, as the phone gets it: the stub backend's SMS
+     * gateway appends a line "number code" to the file -Dsms.outbox.
+     */
+    public static String sentCode(String mobile) throws Exception {
+        String code = null;
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("sms.outbox")))) {
+            if (line.startsWith(mobile + " ")) {
+                code = line.substring(mobile.length() + 1);
+            }
+        }
+        return code;
+    }
+
+    /** Has the stub backend text a verification code to the number and gives that code. */
+    public static String sendCode(String mobile) throws Exception {
+        post("https://h.shop.example/Api/mobile_user_message", "tel=" + mobile);
+        return sentCode(mobile);
     }
 
     /** Registers a new user (a number of the test's own range) with the stub backend and signs it in. */
     public static void register(String mobile, String password) throws Exception {
-        post("https://h.shop.example/Api/mobile_register", "username=" + mobile + "&password=" + password);
+        post("https://h.shop.example/Api/mobile_register", "username=" + mobile + "&password=" + password + "&code=" + sendCode(mobile));
         signIn(mobile, password);
     }
 

@@ -54,7 +54,7 @@ public class HomeActivityTest {
     public void startLoadsPortalSavesUserInfoUploadsClientIdOnceAndLoadsShareText() throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://h.shop.example/Api/mobile_register").openConnection();
         c.setDoOutput(true);
-        c.getOutputStream().write("username=13709000001&password=123456".getBytes(StandardCharsets.UTF_8));
+        c.getOutputStream().write(("username=13709000001&password=123456&code=" + Host.sendCode("13709000001")).getBytes(StandardCharsets.UTF_8));
         c.getInputStream().readAllBytes();
         Host.signIn("13709000001", "123456");
         PreferenceUtil.putPreference(context, "push_cid", "cid-13709000001");

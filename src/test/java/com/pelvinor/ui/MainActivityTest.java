@@ -69,7 +69,7 @@ public class MainActivityTest {
 
     @Test
     public void refreshSelectsHomeReloadsItAndRecordsTheScan() throws Exception {
-        post("http://api.example/Api/mobile_register", "username=13707000001&password=777777&jid=2");
+        post("http://api.example/Api/mobile_register", "username=13707000001&password=777777&jid=2&code=" + Host.sendCode("13707000001"));
         Host.signIn("13707000001", "777777");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, currentTab(main)).setup().get();

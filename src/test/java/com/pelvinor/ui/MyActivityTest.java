@@ -117,7 +117,8 @@ public class MyActivityTest {
     @Test
     public void weiboSignInOnTheFormOpenedFromTheTabShowsTheUser() throws Exception {
         Constant.mUToken = "";
-        Host.post("http://h.mall.example/UserApi/register", "username=13717000001&password=pw1701&type=weibo&openid=wb-17-1");
+        Host.post("http://h.mall.example/UserApi/register", "username=13717000001&password=pw1701&type=weibo&openid=wb-17-1&code="
+                + Host.sendCode("13717000001"));
         MyActivity my = openMyTab().get();
         my.findViewById(R.id.layout_logout).performClick();
         ShadowActivity.IntentForResult login = shadowOf(my).getNextStartedActivityForResult();
@@ -172,7 +173,7 @@ public class MyActivityTest {
         type(bind, R.id.zhaohui_phone, "13717000004");
         bind.findViewById(R.id.zhaohui_yanzheng).performClick();
         assertTrue(Host.idleUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast())));
-        type(bind, R.id.zhaohui_yanzhengm, Host.sentCode(bind));
+        type(bind, R.id.zhaohui_yanzhengm, Host.sentCode("13717000004"));
         bind.findViewById(R.id.zhaohui_ok).performClick();
         assertTrue(Host.idleUntil(bind::isFinishing));
 

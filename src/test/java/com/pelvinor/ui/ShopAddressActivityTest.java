@@ -40,7 +40,7 @@ public class ShopAddressActivityTest {
 
     /** Registers a user of this number range, signs it in and gives it the named addresses. */
     private static void newUser(String mobile, String... defaultAddresses) throws Exception {
-        post("http://h.example/Api/mobile_register", "username=" + mobile + "&password=123456&jid=1");
+        post("http://h.example/Api/mobile_register", "username=" + mobile + "&password=123456&jid=1&code=" + Host.sendCode(mobile));
         Host.signIn(mobile, "123456");
         for (String name : defaultAddresses) {
             post("https://api.example/Api/mobile_user_receiving", "type=add&utoken=" + Constant.mUToken + "&name=" + name

@@ -142,6 +142,7 @@ public class BindActivity extends BaseActivity {
 				httpMap.putDataMap("type", type);
 				httpMap.putDataMap("jid", "1");
 				httpMap.putDataMap("appid", "android");
+				httpMap.putDataMap("code", SMS.getText().toString());
 				if (type.equals("QQ")) {
 					httpMap.putDataMap("openid", QQLogin.mOpenId);
 					httpMap.putDataMap("moredata", QQLogin.qq_info);
@@ -345,7 +346,7 @@ public class BindActivity extends BaseActivity {
 		boolean result = false;
 		if (TextUtils.isEmpty(mobile.getEditableText().toString())) {
 			ToastUtil.show(mContext, "请输入手机号");
-		} else if (!SMS.getText().toString().equals(mVertiCode)) {
+		} else if (TextUtils.isEmpty(SMS.getText().toString())) {
 			ToastUtil.show(mContext, "请输入正确验证码");
 		} else if (TextUtils.isEmpty(pw.getText().toString())) {
 			ToastUtil.show(mContext, "请输入密码");

@@ -92,7 +92,7 @@ public class BindingPhoneActivity extends BaseActivity {
 
 	private void sendVertiCode(String tel) {
 		Log.i("AppDebug", "sendVertiCode, tel = " + tel);
-		String url = String.format("http://api.example/Api/mobile_user_message?access_token=%s",
+		String url = String.format("https://api.example/Api/mobile_user_message?access_token=%s",
 						Constant.mAcessToken);
 
 		Map<String, String> params = new HashMap<String, String>();
@@ -134,13 +134,14 @@ public class BindingPhoneActivity extends BaseActivity {
 	/** 绑定手机号 **/
 	private void sendVertiCodeo(String tel) {
 		Log.i("AppDebug", "sendVertiCode, tel = " + tel);
-		String url = String.format("http://api.example/Api/mobile_userinfo_update?access_token=%s",
+		String url = String.format("https://api.example/Api/mobile_userinfo_update?access_token=%s",
 						Constant.mAcessToken);
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("utoken", Constant.mUToken);
 		params.put("mobile", tel);
 		params.put("type", "setMobile");
+		params.put("code", zhaohui_yanzhengm.getEditableText().toString());
 		StringRequestPost request = new StringRequestPost(url, params,
 				new Response.Listener<String>() {
 
@@ -157,7 +158,9 @@ public class BindingPhoneActivity extends BaseActivity {
 
 						if (object != null) {
 							mVertiCode = object.optString("errmsg", "");
-							finish();
+							if ("ok".equals(object.optString("errcode"))) {
+								finish();
+							}
 						}
 						ToastUtil.show(mContext, mVertiCode);
 					}
@@ -202,9 +205,6 @@ public class BindingPhoneActivity extends BaseActivity {
 		String code = zhaohui_yanzhengm.getEditableText().toString();
 		if (TextUtils.isEmpty(code)) {
 			ToastUtil.show(mContext, "请输入验证码");
-		} else if (!code.equals(mVertiCode)) {
-			ToastUtil.show(mContext, "验证码错误");
-			zhaohui_yanzhengm.setText("");
 		} else {
 			result = true;
 		}

@@ -12,6 +12,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.xiantao.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.pelvinor.base.BaseActivity;
 import com.pelvinor.constant.Constant;
 import com.pelvinor.util.PreferenceUtil;
@@ -87,7 +88,7 @@ public class ChangepasswordActivity extends BaseActivity {
 	}
 
 	private void editPassword(String oldPswd, String newPswd) {
-		String url = String.format("http://api.example/Api/mobile_userinfo_update?access_token=%s", Constant.mAcessToken);
+		String url = String.format("https://api.example/Api/mobile_userinfo_update?access_token=%s", Constant.mAcessToken);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("utoken", Constant.mUToken);
 		params.put("type", "editPwd");
@@ -102,7 +103,11 @@ public class ChangepasswordActivity extends BaseActivity {
 						destroyDialog();
 						ToastUtil.show(mContext, response);
 						Gson gson = new Gson();
-						BaseInfo info = gson.fromJson(response, BaseInfo.class);
+						BaseInfo info = null;
+						try {
+							info = gson.fromJson(response, BaseInfo.class);
+						} catch (JsonSyntaxException e) {
+						}
 						if (info == null) {
 							ToastUtil.show(mContext, "json解析错误");
 							return;

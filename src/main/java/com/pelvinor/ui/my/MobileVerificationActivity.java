@@ -71,13 +71,14 @@ public class MobileVerificationActivity extends BaseActivity {
 
 	private void regeister(String mobile, String newpassword) {
 		// 找回密码：type：forgetPwd mobile：手机号 newpassword：密码
-		String url = String.format("http://api.example/Api/mobile_userinfo_update?access_token=%s",
+		String url = String.format("https://api.example/Api/mobile_userinfo_update?access_token=%s",
 				Constant.mAcessToken);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("type", "forgetPwd");
 		params.put("mobile", mobile);
 		params.put("newpassword", newpassword);
 		params.put("jid", ShareKey.J_ID);
+		params.put("code", mobile_password.getEditableText().toString());
 
 		StringRequestPost request = new StringRequestPost(url, params,
 				new Response.Listener<String>() {
@@ -168,7 +169,7 @@ public class MobileVerificationActivity extends BaseActivity {
 	private void sendVertiCode(String tel) {
 		Log.i("AppDebug", "sendVertiCode, tel = " + tel);
 
-		String url = String.format("http://api.example/Api/mobile_user_message?access_token=%s", Constant.mAcessToken);
+		String url = String.format("https://api.example/Api/mobile_user_message?access_token=%s", Constant.mAcessToken);
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("tel", tel);
@@ -212,6 +213,7 @@ public class MobileVerificationActivity extends BaseActivity {
 	private void goToRegeisterPswdActivity() {
 		Intent intent = new Intent(this, NewPasswordActivity.class);
 		intent.putExtra("TEL", mobile_phone.getEditableText().toString());
+		intent.putExtra("CODE", mobile_password.getEditableText().toString());
 		startActivity(intent);
 		finish();
 	}
@@ -245,9 +247,6 @@ public class MobileVerificationActivity extends BaseActivity {
 		String code = mobile_password.getEditableText().toString();
 		if (TextUtils.isEmpty(code)) {
 			ToastUtil.show(mContext, "请输入验证码");
-		} else if (!code.equals(mVertiCode)) {
-			ToastUtil.show(mContext, "验证码错误");
-			mobile_password.setText("");
 		} else {
 			result = true;
 		}

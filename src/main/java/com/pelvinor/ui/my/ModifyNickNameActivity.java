@@ -74,7 +74,7 @@ public class ModifyNickNameActivity extends BaseActivity{
     }
 
     private void modifyNickName(final String nickname) {
-        String url = String.format("http://api.shop.example/Api/mobile_userinfo_update?access_token=%s", Constant.mAcessToken);
+        String url = String.format("https://api.shop.example/Api/mobile_userinfo_update?access_token=%s", Constant.mAcessToken);
         Map<String, String> mParams = new HashMap<String, String>();
         mParams.put("nickname", nickname);//昵称
         mParams.put("type", "nickname");
@@ -103,9 +103,7 @@ public class ModifyNickNameActivity extends BaseActivity{
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // 请求失败时仍保存本地昵称并返回账户中心
-                        PreferenceUtil.putPreference(mContext, "_NickName", nickname);
-                        MyActivity.refreshHeader = true;
+                        // 请求失败时不保存昵称，返回账户中心
                         AccountcenterActivity();
                         destroyDialog();
                     }

@@ -34,6 +34,7 @@ public class NewPasswordActivity extends BaseActivity {
 	RelativeLayout new_ok;//确认
 	ImageView iv_back;
 	String mObile = "";// 从上个activity传过来的手机号
+	String mCode = "";// 上个activity收到的验证码
 	String mNpswd = "";// 密码
 	String mVertiCode1="";
 	@Override
@@ -45,6 +46,7 @@ public class NewPasswordActivity extends BaseActivity {
 	protected void initData() {
 		if (getIntent() != null) {
 			mObile = getIntent().getStringExtra("TEL");//获取上一个页面传值
+			mCode = getIntent().getStringExtra("CODE");
 		}
 	}
 
@@ -98,11 +100,12 @@ public class NewPasswordActivity extends BaseActivity {
 	}
 
 	private void regeister(String mobile,String newpassword) {// 提交新密码
-		String url = String.format("http://api.shop.example/Api/mobile_userinfo_update?access_token=%s", Constant.mAcessToken);
+		String url = String.format("https://api.shop.example/Api/mobile_userinfo_update?access_token=%s", Constant.mAcessToken);
 		Map<String, String> mParams = new HashMap<String, String>();
 		mParams.put("type", "forgetPwd");
 		mParams.put("mobile", mobile);//手机号
 		mParams.put("newpassword", newpassword);//新密码
+		mParams.put("code", mCode);//验证码
 
 		mParams.put("jid", ShareKey.J_ID);//唯一标识
 

@@ -100,12 +100,13 @@ public class RegeisterActivity extends BaseActivity {
     }
 
     private void regeister(String pswd, String tel, String ip) {
-        String url = String.format("http://h.app-host.example/Api/mobile_register?access_token=%s", Constant.mAcessToken);
+        String url = String.format("https://h.app-host.example/Api/mobile_register?access_token=%s", Constant.mAcessToken);
         Map<String, String> params = new HashMap<String, String>();
         params.put("jid", ShareKey.J_ID);
         params.put("password", pswd);
         params.put("username", tel);
         params.put("marking", Constant.MacAddress);
+        params.put("code", et_verti_code.getEditableText().toString());
         StringRequestPost request = new StringRequestPost(url, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -117,6 +118,7 @@ public class RegeisterActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 if (obj == null) {
+                    ToastUtil.show(mContext, "注册失败");
                     return;
                 }
                 String utoken = obj.optString("utoken", "");
@@ -134,7 +136,7 @@ public class RegeisterActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ToastUtil.show(mContext, "注册失败," + error.getMessage());
             }
         });
         getRequestQueue().add(request);
@@ -201,6 +203,7 @@ public class RegeisterActivity extends BaseActivity {
         httpMap.putDataMap("username", username);
         httpMap.putDataMap("password", password);
         httpMap.putDataMap("appid", "android");
+        httpMap.putDataMap("code", et_verti_code.getEditableText().toString());
         Log.e("注册", "注册");
         httpMap.setHttpListener(new HttpMap.HttpListener() {
             @Override
@@ -269,7 +272,7 @@ public class RegeisterActivity extends BaseActivity {
      * 注册之后登陆接口
      */
     private void login(String username, String password) {
-        String url = String.format("http://h.app-host.example/Api/mobile_login?access_token=%s", Constant.mAcessToken);
+        String url = String.format("https://h.app-host.example/Api/mobile_login?access_token=%s", Constant.mAcessToken);
         Map<String, String> params = new HashMap<String, String>();
         params.put("username", username);
         params.put("password", password);
@@ -363,7 +366,7 @@ public class RegeisterActivity extends BaseActivity {
      */
     private void sendVertiCode(final String tel) {
         Log.i("Yanzi", "sendVertiCode, tel = " + tel);
-        String url = String.format("http://h.app-host.example/Api/mobile_user_message?access_token=%s", Constant.mAcessToken);
+        String url = String.format("https://h.app-host.example/Api/mobile_user_message?access_token=%s", Constant.mAcessToken);
         Map<String, String> params = new HashMap<String, String>();
         params.put("tel", tel);
         StringRequestPost request = new StringRequestPost(url, params, new Response.Listener<String>() {
@@ -397,6 +400,7 @@ public class RegeisterActivity extends BaseActivity {
     private void goToRegeisterPswdActivity() {
         Intent intent = new Intent(this, RegeisterPswdActivity.class);
         intent.putExtra("TEL", et_tel.getEditableText().toString());
+        intent.putExtra("CODE", et_verti_code.getEditableText().toString());
         startActivity(intent);
         finish();
     }
@@ -426,10 +430,6 @@ public class RegeisterActivity extends BaseActivity {
         if (TextUtils.isEmpty(code)) {
             ToastUtil.show(mContext, "请输入验证码");
             return false;
-        } else if (!code.equals(mVertiCode)) {
-            ToastUtil.show(mContext, "验证码错误");
-            et_verti_code.setText("");
-            return false;
         }
 
         return true;
@@ -439,10 +439,6 @@ public class RegeisterActivity extends BaseActivity {
         String code = et_verti_code.getEditableText().toString();
         if (TextUtils.isEmpty(code)) {
             ToastUtil.show(mContext, "请输入验证码");
-            return false;
-        } else if (!code.equals(mVertiCode)) {
-            ToastUtil.show(mContext, "验证码错误");
-            et_verti_code.setText("");
             return false;
         }
         return true;

@@ -36,6 +36,7 @@ public class RegeisterPswdActivity extends BaseActivity {
 	ImageView iv_back;
 	
 	String mTel = "";
+	String mCode = "";
 	String mPswd = "";
 	
 	@Override
@@ -62,6 +63,7 @@ public class RegeisterPswdActivity extends BaseActivity {
 	protected void initData() {
 		if(getIntent()!=null){
 			mTel = getIntent().getStringExtra("TEL");
+			mCode = getIntent().getStringExtra("CODE");
 		}
 		Intent intent = getIntent();
         if(intent.hasExtra("_back_url")){
@@ -103,19 +105,20 @@ public class RegeisterPswdActivity extends BaseActivity {
 	}
 	
 	private void regeister(final String pswd,final String tel,String ip){
-		String url = String.format("http://h.example/Api/mobile_register?access_token=%s", Constant.mAcessToken);
+		String url = String.format("https://h.example/Api/mobile_register?access_token=%s", Constant.mAcessToken);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("jid", ShareKey.J_ID);
 		params.put("password", pswd);
 		params.put("username", tel);
 		params.put("marking", Constant.MacAddress);
+		params.put("code", mCode);
 	    StringRequestPost request = new StringRequestPost(url, 
 	    		params,
 	    		new Response.Listener<String>(){
 					@Override
 					public void onResponse(String response) {
 						destroyDialog();
-						JSONObject obj = null;
+						JSONObject obj = new JSONObject();
 						try {
 							obj = new JSONObject(response);
 						} catch (JSONException e) {
@@ -148,7 +151,7 @@ public class RegeisterPswdActivity extends BaseActivity {
 	private String mBackUrl = "";
     public static final String BACK_URL = "_back_url";
 	private void login(String username,String password) {
-		String url = String.format("http://h.example/Api/mobile_login?access_token=%s", Constant.mAcessToken);
+		String url = String.format("https://h.example/Api/mobile_login?access_token=%s", Constant.mAcessToken);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("username", username);
 		params.put("password", password);
@@ -158,7 +161,7 @@ public class RegeisterPswdActivity extends BaseActivity {
                     @Override
                     public void onResponse(String response) {
                         destroyDialog();
-                        JSONObject obj = null;
+                        JSONObject obj = new JSONObject();
                         try {
                             obj = new JSONObject(response);
                         } catch (JSONException e) {

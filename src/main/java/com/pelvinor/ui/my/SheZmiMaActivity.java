@@ -21,6 +21,9 @@ import com.pelvinor.volley.StringRequestPost;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class SheZmiMaActivity extends BaseActivity {
 	
 	EditText shezhi_old_pswd;
@@ -93,7 +96,7 @@ public class SheZmiMaActivity extends BaseActivity {
 	}
 	
 	private void editPassword(final String opwd,final String pswd){
-		String url = String.format("http://h.example/Api/User/withdrawPassSet?access_token=%s", Constant.mAcessToken);
+		String url = String.format("https://h.example/Api/User/withdrawPassSet?access_token=%s", Constant.mAcessToken);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("utoken",Constant.mUToken);
 		params.put("type","edit");//操作类型
@@ -106,6 +109,13 @@ public class SheZmiMaActivity extends BaseActivity {
 					public void onResponse(String response) {
 						destroyDialog();
 						ToastUtil.show(mContext, response);
+						try {
+							if (!"ok".equals(new JSONObject(response).optString("errcode"))) {
+								return;
+							}
+						} catch (JSONException e) {
+							return;
+						}
 						PreferenceUtil.putPreference(mContext, opwd, pswd);
 						goToMainActivity();
 						finish();

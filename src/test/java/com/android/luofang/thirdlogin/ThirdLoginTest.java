@@ -70,7 +70,8 @@ public class ThirdLoginTest {
         assertEquals(BindActivity.class.getName(), bind.getComponent().getClassName());
         assertEquals("QQ", bind.getStringExtra("type"));
 
-        Host.post("http://h.mall.example/UserApi/register", "username=13708000012&password=pw1212&type=QQ&openid=qq-8-known");
+        Host.post("http://h.mall.example/UserApi/register", "username=13708000012&password=pw1212&type=QQ&openid=qq-8-known&code="
+                + Host.sendCode("13708000012"));
         new QQLogin(app, login).onComplete(new JSONObject("{\"openid\":\"qq-8-known\",\"access_token\":\"qq-token\"}"));
         assertTrue(Host.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null));
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

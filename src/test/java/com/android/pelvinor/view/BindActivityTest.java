@@ -1,6 +1,7 @@
 package com.android.pelvinor.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,18 +52,22 @@ public class BindActivityTest {
         assertTrue(Host.idleUntil(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_reg).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.ll_bind).getVisibility());
-        activity.findViewById(R.id.getSMS).performClick();
-        assertTrue(Host.idleUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast())));
-        type(activity, R.id.SMS, "x");
-        activity.findViewById(R.id.go_reg).performClick();
-        assertEquals("请输入正确验证码", ShadowToast.getTextOfLatestToast());
-        type(activity, R.id.SMS, Host.sentCode(activity));
         type(activity, R.id.pw, "pw1010");
         type(activity, R.id.com_pw, "pw1011");
         activity.findViewById(R.id.go_reg).performClick();
+        assertEquals("请输入正确验证码", ShadowToast.getTextOfLatestToast());
+        type(activity, R.id.SMS, "123456");
+        activity.findViewById(R.id.go_reg).performClick();
         assertEquals("请输入相同密码", ShadowToast.getTextOfLatestToast());
-
+        // a code that was never sent: the server checks it
         type(activity, R.id.com_pw, "pw1010");
+        activity.findViewById(R.id.go_reg).performClick();
+        assertTrue(Host.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(mainStarted(activity));
+
+        activity.findViewById(R.id.getSMS).performClick();
+        assertTrue(Host.idleUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast())));
+        type(activity, R.id.SMS, Host.sentCode("13708000010"));
         activity.findViewById(R.id.go_reg).performClick();
         assertTrue(Host.idleUntil(() -> mainStarted(activity)));
         assertTrue(activity.isFinishing());
@@ -71,7 +76,7 @@ public class BindActivityTest {
 
     @Test
     public void bindPartLogsTheKnownNumberInWithItsPassword() throws Exception {
-        Host.post("http://h.app-host.example/Api/mobile_register", "username=13708000011&password=pw1111");
+        Host.post("http://h.app-host.example/Api/mobile_register", "username=13708000011&password=pw1111&code=" + Host.sendCode("13708000011"));
         BindActivity activity = open("qq-8-bind");
         type(activity, R.id.mobile, "13708000011");
         assertTrue(Host.idleUntil(() -> activity.findViewById(R.id.ll_bind).getVisibility() == View.VISIBLE));

@@ -149,7 +149,7 @@ public class MessageCentreTest {
     private static void newUser(String mobile) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("https://h.shop.example/Api/mobile_register").openConnection();
         connection.setDoOutput(true);
-        connection.getOutputStream().write(("username=" + mobile + "&password=123456").getBytes(StandardCharsets.UTF_8));
+        connection.getOutputStream().write(("username=" + mobile + "&password=123456&code=" + Host.sendCode(mobile)).getBytes(StandardCharsets.UTF_8));
         connection.getInputStream().readAllBytes();
         Host.signIn(mobile, "123456");
     }

@@ -2,6 +2,7 @@ package com.pelvinor.ui.my;
 
 import static com.pelvinor.ui.my.RegisterTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,15 @@ import com.android.xiantao.R;
 import com.pelvinor.constant.Constant;
 import com.pelvinor.ui.MyActivity;
 import com.pelvinor.util.PreferenceUtil;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountSettingsTest {
 
     private static void signUp(String mobile, String password) throws Exception {
-        Host.post("http://h.app-host.example/Api/mobile_register", "username=" + mobile + "&password=" + password);
+        Host.post("http://h.app-host.example/Api/mobile_register", "username=" + mobile + "&password=" + password + "&code=" + Host.sendCode(mobile));
         Host.signIn(mobile, password);
     }
 
@@ -37,9 +47,10 @@ public class AccountSettingsTest {
         assertTrue(Host.idleUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast())));
         type(activity, R.id.zhaohui_yanzhengm, "x");
         activity.findViewById(R.id.zhaohui_ok).performClick();
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(Host.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(activity.isFinishing());
 
-        type(activity, R.id.zhaohui_yanzhengm, Host.sentCode(activity));
+        type(activity, R.id.zhaohui_yanzhengm, Host.sentCode("13708000006"));
         activity.findViewById(R.id.zhaohui_ok).performClick();
         assertTrue(Host.idleUntil(activity::isFinishing));
         assertEquals("手机号绑定成功", ShadowToast.getTextOfLatestToast());
@@ -70,6 +81,7 @@ public class AccountSettingsTest {
     @Test
     public void withdrawPasswordIsSetThenAccountCentreOpens() throws Exception {
         signUp("13708000008", "pw8888");
+        Host.post("https://h.example/Api/User/withdrawPassSet", "utoken=" + Constant.mUToken + "&oldpassword=&newpassword=135790");
         SheZmiMaActivity activity = Robolectric.buildActivity(SheZmiMaActivity.class).setup().get();
         activity.findViewById(R.id.shezhi_ok).performClick();
         assertEquals("输入不能为空", ShadowToast.getTextOfLatestToast());
@@ -78,8 +90,12 @@ public class AccountSettingsTest {
         type(activity, R.id.shezhi_new_pswd1, "246811");
         activity.findViewById(R.id.shezhi_ok).performClick();
         assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
-
         type(activity, R.id.shezhi_new_pswd1, "246810");
+        activity.findViewById(R.id.shezhi_ok).performClick();
+        assertTrue(Host.idleUntil(() -> ShadowToast.getTextOfLatestToast().contains("原密码错误")));
+        assertFalse(activity.isFinishing());
+
+        type(activity, R.id.shezhi_old_pswd, "135790");
         activity.findViewById(R.id.shezhi_ok).performClick();
         assertTrue(Host.idleUntil(activity::isFinishing));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("提现密码设置成功"));
@@ -90,6 +106,27 @@ public class AccountSettingsTest {
     public void nicknameIsSavedOnTheServerAndForTheHeader() throws Exception {
         signUp("13708000009", "pw9999");
         MyActivity.refreshHeader = false;
+        ModifyNickNameActivity offline = Robolectric.buildActivity(ModifyNickNameActivity.class).setup().get();
+        type(offline, R.id.et_username, "小七");
+        // The network drops: connections go to a proxy that refuses them.
+        ProxySelector network = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        try {
+            offline.findViewById(R.id.layout_ok).performClick();
+            assertTrue(Host.idleUntil(offline::isFinishing));
+        } finally {
+            ProxySelector.setDefault(network);
+        }
+        assertEquals("", PreferenceUtil.getPreference(offline, "_NickName"));
+        assertFalse(MyActivity.refreshHeader);
+
         ModifyNickNameActivity activity = Robolectric.buildActivity(ModifyNickNameActivity.class).setup().get();
         activity.findViewById(R.id.layout_ok).performClick();
         assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());

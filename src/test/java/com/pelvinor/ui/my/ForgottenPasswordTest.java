@@ -2,6 +2,7 @@ package com.pelvinor.ui.my;
 
 import static com.pelvinor.ui.my.RegisterTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,7 @@ public class ForgottenPasswordTest {
 
     @Test
     public void verificationScreenSetsANewPasswordThatLogsIn() throws Exception {
-        Host.post("http://h.app-host.example/Api/mobile_register", "username=13708000003&password=old333");
+        Host.post("http://h.app-host.example/Api/mobile_register", "username=13708000003&password=old333&code=" + Host.sendCode("13708000003"));
         MobileVerificationActivity activity = Robolectric.buildActivity(MobileVerificationActivity.class).setup().get();
         activity.findViewById(R.id.mobile_yanzheng).performClick();
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
@@ -37,15 +38,16 @@ public class ForgottenPasswordTest {
         activity.findViewById(R.id.mobile_yanzheng).performClick();
         assertTrue(Host.idleUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast())));
         type(activity, R.id.mobile_password, "x");
-        activity.findViewById(R.id.mobile_ok).performClick();
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
-        type(activity, R.id.mobile_password, Host.sentCode(activity));
         type(activity, R.id.et_pswd_0, "new333");
         type(activity, R.id.et_pswd_1, "new334");
         activity.findViewById(R.id.mobile_ok).performClick();
         assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
-
         type(activity, R.id.et_pswd_1, "new333");
+        activity.findViewById(R.id.mobile_ok).performClick();
+        assertTrue(Host.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(activity.isFinishing());
+
+        type(activity, R.id.mobile_password, Host.sentCode("13708000003"));
         activity.findViewById(R.id.mobile_ok).performClick();
         assertTrue(Host.idleUntil(activity::isFinishing));
         assertEquals("找回密码成功", ShadowToast.getTextOfLatestToast());
@@ -55,8 +57,9 @@ public class ForgottenPasswordTest {
 
     @Test
     public void newPasswordScreenSetsThePasswordAndOpensTheLoginForm() throws Exception {
-        Host.post("http://h.app-host.example/Api/mobile_register", "username=13708000004&password=old444");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewPasswordActivity.class).putExtra("TEL", "13708000004");
+        Host.post("http://h.app-host.example/Api/mobile_register", "username=13708000004&password=old444&code=" + Host.sendCode("13708000004"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewPasswordActivity.class).putExtra("TEL", "13708000004")
+                .putExtra("CODE", Host.sendCode("13708000004"));
         NewPasswordActivity activity = Robolectric.buildActivity(NewPasswordActivity.class, intent).setup().get();
         activity.findViewById(R.id.new_ok).performClick();
         assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());

@@ -51,11 +51,11 @@ public class RegisterTest {
         type(activity, R.id.et_pswd_0, "reg111");
         type(activity, R.id.et_pswd_1, "reg112");
         activity.findViewById(R.id.layout_regeister).performClick();
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
-        type(activity, R.id.et_verti_code, Host.sentCode(activity));
-        activity.findViewById(R.id.layout_regeister).performClick();
         assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
         type(activity, R.id.et_pswd_1, "reg111");
+        activity.findViewById(R.id.layout_regeister).performClick();
+        assertTrue(Host.idleUntil(() -> "注册失败,验证码错误".equals(ShadowToast.getTextOfLatestToast())));
+        type(activity, R.id.et_verti_code, Host.sentCode("13708000001"));
         ((CheckBox) activity.findViewById(R.id.check1)).setChecked(false);
         int shown = ShadowToast.shownToastCount();
         activity.findViewById(R.id.layout_regeister).performClick();
@@ -71,9 +71,9 @@ public class RegisterTest {
     }
 
     @Test
-    public void passwordScreenRegistersTheNumberAndOpensTheBackUrl() {
+    public void passwordScreenRegistersTheNumberAndOpensTheBackUrl() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegeisterPswdActivity.class)
-                .putExtra("TEL", "13708000002").putExtra("_back_url", "cart");
+                .putExtra("TEL", "13708000002").putExtra("CODE", Host.sendCode("13708000002")).putExtra("_back_url", "cart");
         RegeisterPswdActivity activity = Robolectric.buildActivity(RegeisterPswdActivity.class, intent).setup().get();
         activity.findViewById(R.id.layout_ok).performClick();
         assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
