@@ -57,9 +57,14 @@ import com.pelvinor.volley.StringRequestPost;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -92,6 +97,11 @@ public class SecondLevelPageActivity extends ParentActivity {
     public static final int MSG_JS_SHOUHU = 10;
     public static final int MSG_JS_SHARESHOP = 11;
     public static final String Link_Tag = "LINK";
+    // 本应用自己的站点：只有这些站点的网页能取到 utoken
+    private static final List<String> OWN_HOSTS = Arrays.asList("api.example", "h.mall.example", "h.portal.example",
+            "h.shopcircle.example", "h.appvendor.example", "h.cloudshare.example", "h.shareapp.example",
+            "h.app-host.example", "h.example", "api.shop.example", "h.shop.example", "www.appvendor.example",
+            "www.cloudshare.example");
 
     String mLink = "";
 
@@ -476,7 +486,7 @@ public class SecondLevelPageActivity extends ParentActivity {
                         mainHandler.sendMessage(msg);
                         return "";
                     }
-                    return Constant.mUToken;
+                    return isOwnPage() ? Constant.mUToken : "";
                 } else if ("getutoken".equals(type)) {
                     linkurl = json.optString("linkurl");
                     if (TextUtils.isEmpty(Constant.mUToken)) {
@@ -485,7 +495,7 @@ public class SecondLevelPageActivity extends ParentActivity {
                         msg.obj = linkurl;
                         return "";
                     }
-                    return Constant.mUToken;
+                    return isOwnPage() ? Constant.mUToken : "";
                 } else if ("address".equals(type)) {
                     linkurl = json.optString("linkurl");
                     Message msg = new Message();
@@ -586,8 +596,23 @@ public class SecondLevelPageActivity extends ParentActivity {
                 e.printStackTrace();
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+            } catch (InterruptedException | ExecutionException e) {
+                e.printStackTrace();
             }
             return "";
+        }
+
+        // 网页调用不在主线程，当前网页的地址在主线程读取
+        private boolean isOwnPage() throws InterruptedException, ExecutionException {
+            FutureTask<String> pageUrl = new FutureTask<String>(new Callable<String>() {
+                @Override
+                public String call() {
+                    return wv.getUrl();
+                }
+            });
+            runOnUiThread(pageUrl);
+            String url = pageUrl.get();
+            return url != null && OWN_HOSTS.contains(Uri.parse(url).getHost());
         }
     }
 

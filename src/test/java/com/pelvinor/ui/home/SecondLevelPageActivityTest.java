@@ -118,6 +118,20 @@ public class SecondLevelPageActivityTest {
     }
 
     @Test
+    public void utokenGoesOnlyToPagesOfTheAppsOwnHosts() throws Exception {
+        Host.signIn("13800000000", "123456");
+        SecondLevelPageActivity page = open("http://h.portal.example/Index/goods/gid/1.html");
+        WebView wv = webView(page);
+        WebViewClient client = shadowOf(wv).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(wv, "http://www.other.test/news.html"));
+        assertEquals("", js(page, "{\"type\":\"getutoken\"}"));
+        assertEquals("", js(page, "{\"type\":\"login\",\"linkurl\":\"http://www.other.test/news.html\"}"));
+        assertNull(shadowOf(page).getNextStartedActivity());
+        client.shouldOverrideUrlLoading(wv, "http://h.shop.example/Index/goods/gid/2.html");
+        assertEquals(Constant.mUToken, js(page, "{\"type\":\"getutoken\"}"));
+    }
+
+    @Test
     public void loginAndAddressAskForLoginOnlyWithoutUtoken() throws Exception {
         SecondLevelPageActivity page = open("http://h.shop.example/Index/goods/gid/1.html");
         assertEquals("", js(page, "{\"type\":\"login\",\"linkurl\":\"http://h.shop.example/cart\"}"));
