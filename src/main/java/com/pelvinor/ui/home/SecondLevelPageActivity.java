@@ -83,6 +83,7 @@ public class SecondLevelPageActivity extends ParentActivity {
     public static final String RSA_PUBLIC = "";
     private Double latitude;
     private Double longitude;
+    private LocationListener locationListener;
 
     static int index = 0;
     private static final int SDK_PAY_FLAG = 1;
@@ -178,7 +179,9 @@ public class SecondLevelPageActivity extends ParentActivity {
                     goToShouhu((String)msg.obj);
                     break;
                 case MSG_JS_SHARE:
-                    showSharePop(wv, customUrl);
+                    if (!TextUtils.isEmpty(customUrl)) {
+                        showSharePop(wv, customUrl);
+                    }
                     break;
             }
         }
@@ -209,7 +212,7 @@ public class SecondLevelPageActivity extends ParentActivity {
 
             }
         } else {
-            LocationListener locationListener = new LocationListener() {
+            locationListener = new LocationListener() {
 
                 // Provider的状态在可用、暂时不可用和无服务三个状态直接切换时触发此函数
                 @Override
@@ -626,6 +629,14 @@ public class SecondLevelPageActivity extends ParentActivity {
     public void onPause() {
         super.onPause();
         wv.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationListener != null) {
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        }
     }
 
     private void updateShareBtnState(String url) {

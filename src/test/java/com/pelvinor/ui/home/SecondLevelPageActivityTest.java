@@ -22,9 +22,12 @@ import com.android.xiantao.Host;
 import com.android.xiantao.R;
 import com.android.xiantao.wxapi.WXEntryActivity;
 import com.pelvinor.constant.Constant;
+import com.pelvinor.constant.ShareKey;
 import com.pelvinor.ui.MyActivity;
 import com.pelvinor.ui.NewMyWebViewActivity;
 import com.pelvinor.ui.ShopAddressActivity;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -79,6 +83,16 @@ public class SecondLevelPageActivityTest {
         String answer = common.VersionName(json);
         shadowOf(Looper.getMainLooper()).idle();
         return answer;
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static String next(Activity page) {
@@ -187,6 +201,29 @@ public class SecondLevelPageActivityTest {
 
         js(page, "{\"type\":\"redirect\",\"data\":\"userindex\"}");
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void withGpsOffTheLocationUpdatesStopWhenThePageCloses() {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ActivityController<SecondLevelPageActivity> page = Robolectric.buildActivity(SecondLevelPageActivity.class,
+                new Intent().putExtra("Second_Level_Url", "http://h.shop.example/Index/goods/gid/1.html")).setup();
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        page.pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void inviteWithoutAShareLinkShowsNoPopup() {
+        String jid = ShareKey.J_ID;
+        ShareKey.J_ID = "99";
+        SecondLevelPageActivity page = open("http://h.shop.example/Index/index/jid/99.html");
+        ShareKey.J_ID = jid;
+        assertTrue(Host.idleUntil(() -> "".equals(field(page, "customUrl"))));
+        js(page, "{\"type\":\"invite\"}");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 
     @Test
