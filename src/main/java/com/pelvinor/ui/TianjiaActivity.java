@@ -510,6 +510,9 @@ public class TianjiaActivity extends Activity implements OnClickListener, IWeibo
 			// is consumed.
 			Intent intent = new Intent(this, MainActivity.class);
 			startActivity(intent);
+			if (popupWindow_top_shake != null) {
+				popupWindow_top_shake.dismiss();
+			}
 			this.finish();
 			overridePendingTransition(com.android.xiantao.R.anim.out_toptobottom, 0);
 			result1 = true;

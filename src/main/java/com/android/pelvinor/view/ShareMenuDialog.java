@@ -392,6 +392,10 @@ public class ShareMenuDialog extends Dialog implements View.OnClickListener {
 	 * token was already stored.
 	 */
 	private void updateTokenView(boolean hasExisted) {
+		// 这个对话框没有显示 token 的文字框
+		if (mTokenText == null) {
+			return;
+		}
 		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		String date = format
 				.format(new Date(mAccessToken.getExpiresTime()));
@@ -478,8 +482,8 @@ public class ShareMenuDialog extends Dialog implements View.OnClickListener {
 		cameraDataDir.mkdirs();
 		// The file name uses the current time in milliseconds, so two captures in the same
 		// millisecond would share a path.
-		mCameraFilePath = cameraDataDir.getPath() + System.currentTimeMillis()
-				+ ".jpg";
+		mCameraFilePath = cameraDataDir.getPath() + File.separator
+				+ System.currentTimeMillis() + ".jpg";
 		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 				Uri.fromFile(new File(mCameraFilePath)));
 		return cameraIntent;
