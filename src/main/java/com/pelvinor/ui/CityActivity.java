@@ -193,15 +193,17 @@ public class CityActivity extends Activity {
 							os.write(b, 0, len);
 
 						}
+						is.close();
 
 						// ByteArrayOutputStream.toString() decodes the body with the platform
 						// default charset.
 						JSONObject object = new JSONObject(os.toString());
 
-						// The response groups cities under their initial letter
+						// The response groups cities under their initial letter; a letter with no
+						// cities may be left out.
 						for (int i = 0; i < zm.length; i++) {
 							JSONArray array = new JSONArray(
-									object.optString(zm[i]));
+									object.optString(zm[i], "[]"));
 
 							if ("".equals(array.toString())
 									|| array.toString() == null) {
@@ -226,6 +228,7 @@ public class CityActivity extends Activity {
 
 						handler.sendEmptyMessage(564);
 					}
+					conn.disconnect();
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -337,6 +340,13 @@ public class CityActivity extends Activity {
 		}
 		// The result is set and finish() is called, and the key event is still passed on to super.
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The client is still running if no fix came before the user left.
+		mLocClient.stop();
+		super.onDestroy();
 	}
 
 	public class MyLocationListener implements BDLocationListener {

@@ -17,7 +17,18 @@ import android.widget.TextView;
 import com.android.xiantao.Host;
 import com.android.xiantao.R;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +89,36 @@ public class CityActivityTest {
         activity = open();
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertResult(activity, "杭州", "330100");
+    }
+
+    @Test
+    public void listsAReplyThatLeavesOutTheLettersWithNoCities() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> {
+            byte[] body = "{\"B\":[{\"aname\":\"北京\",\"city\":\"110100\"}]}".getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        server.start();
+        // The city list's server is the one above: connections go there as to a proxy.
+        ProxySelector network = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, server.getAddress()));
+            }
+
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        try {
+            ListView list = open().findViewById(R.id.city_list);
+            assertEquals(1, list.getCount());
+            assertEquals("北京", text(list.getAdapter().getView(0, null, list), R.id.city_item_name));
+        } finally {
+            ProxySelector.setDefault(network);
+            server.stop(0);
+        }
     }
 
     private static void assertResult(Activity activity, String aname, String city) {
