@@ -712,6 +712,12 @@ public class CategoryActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.i("Yanzi", "error = " + error.getMessage());
+						if (isShowProgressing) {
+							destroyDialog();
+						}
+						if (cateListView.isRefreshing()) {
+							cateListView.onRefreshComplete();
+						}
 					}
 				});
 		getRequestQueue().add(request);
@@ -775,6 +781,12 @@ public class CategoryActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.i("Yanzi", "error = " + error.getMessage());
+						if (isShowProgressing) {
+							destroyDialog();
+						}
+						if (cateListView.isRefreshing()) {
+							cateListView.onRefreshComplete();
+						}
 					}
 				});
 		getRequestQueue().add(request);
@@ -874,8 +886,10 @@ public class CategoryActivity extends BaseActivity implements
 		criteria.setPowerRequirement(Criteria.POWER_LOW);
 		// best enabled provider for the criteria
 		String provider = locationManager.getBestProvider(criteria, true);
-		// get location
-		locationManager.getLastKnownLocation(provider);
+		// get location; there is no provider when all of them are disabled
+		if (provider != null) {
+			locationManager.getLastKnownLocation(provider);
+		}
 		// Baidu location client. Coordinates come in bd09ll, and those are the values sent as lat
 		// and lng. The 2000 ms scan period matters only until the first fix, because the listener
 		// stops the client there.
@@ -985,6 +999,15 @@ public class CategoryActivity extends BaseActivity implements
 
 		public void onReceivePoi(BDLocation poiLocation) {
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Stops the client if the screen goes before the first fix; it is null if it opened offline.
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
+		super.onDestroy();
 	}
 
 	@Override

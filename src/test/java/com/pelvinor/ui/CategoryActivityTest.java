@@ -104,7 +104,7 @@ public class CategoryActivityTest {
     }
 
     @Test
-    public void pullUpAppendsTheNextPageOnlyWhenItsReplyParses() throws Exception {
+    public void pullUpAppendsTheNextPageOnlyWhenItsReplyParsesAndAFailedPullEndsItsSpinner() throws Exception {
         CategoryActivity activity = open();
         pull(activity, false);
         assertTrue(Host.idleUntil(() -> count(activity) == 8));
@@ -123,9 +123,15 @@ public class CategoryActivityTest {
             public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
             }
         });
+        PullToRefreshListView view = (PullToRefreshListView) activity.findViewById(R.id.cateListView);
         try {
             pull(activity, false);
             assertTrue(Host.idleUntil(() -> ShadowLog.getLogsForTag("Yanzi").stream().anyMatch(l -> l.msg.startsWith("error"))));
+            // A failed load ends its spinner and loading dialog, the reload by a pull down too.
+            assertFalse(view.isRefreshing() || ShadowDialog.getLatestDialog().isShowing());
+            pull(activity, true);
+            assertTrue(view.isRefreshing());
+            assertTrue(Host.idleUntil(() -> !view.isRefreshing() && !ShadowDialog.getLatestDialog().isShowing()));
         } finally {
             ProxySelector.setDefault(network);
         }
