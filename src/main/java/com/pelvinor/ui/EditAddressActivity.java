@@ -31,7 +31,6 @@ import com.pelvinor.volley.StringRequestPost;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.pelvinor.util.MainUtils;
 import kankan.wheel.widget.OnWheelScrollListener;
 import kankan.wheel.widget.WheelView;
 import kankan.wheel.widget.adapters.ArrayWheelAdapter;
@@ -129,6 +128,14 @@ public class EditAddressActivity extends LoadActivity implements View.OnClickLis
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.left:
@@ -143,12 +150,12 @@ public class EditAddressActivity extends LoadActivity implements View.OnClickLis
 			break;
 		case R.id.set_default:
 			if (defaultAddressState == 1) {
-				m_sel.setBackgroundDrawable(getResources().getDrawable(
-						R.drawable.shape_addr_unflag));
+				m_sel.setVisibility(View.GONE);
+				m_nor.setVisibility(View.VISIBLE);
 				defaultAddressState = 0;
 			} else {
-				m_sel.setBackgroundDrawable(getResources().getDrawable(
-						R.drawable.shape_addr_flag));
+				m_sel.setVisibility(View.VISIBLE);
+				m_nor.setVisibility(View.GONE);
 				defaultAddressState = 1;
 			}
 			break;
@@ -185,7 +192,7 @@ public class EditAddressActivity extends LoadActivity implements View.OnClickLis
 		} else {
 
 			String url = String.format(
-					"http://api.example/Api/mobile_user_receiving?access_token=%s",
+					"https://api.example/Api/mobile_user_receiving?access_token=%s",
 					Constant.mAcessToken);
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("type", "edit");
@@ -266,7 +273,7 @@ public class EditAddressActivity extends LoadActivity implements View.OnClickLis
 			View pop_item = LayoutInflater.from(this).inflate(
 					R.layout.pop_item, null);
 			popupWindow = new PopupWindow(pop_item, ViewGroup.LayoutParams.MATCH_PARENT,
-					MainUtils.Dp2Px(this, -2.0f));
+					ViewGroup.LayoutParams.WRAP_CONTENT);
 
 			province = (WheelView) pop_item.findViewById(R.id.id_province);
 			city = (WheelView) pop_item.findViewById(R.id.id_city);

@@ -29,7 +29,6 @@ import com.pelvinor.volley.StringRequestPost;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.pelvinor.util.MainUtils;
 import kankan.wheel.widget.OnWheelScrollListener;
 import kankan.wheel.widget.WheelView;
 import kankan.wheel.widget.adapters.ArrayWheelAdapter;
@@ -100,6 +99,13 @@ public class NewAddressActivity extends LoadActivity implements View.OnClickList
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (null != mRequestQueue)
+			mRequestQueue.stop();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.left:
@@ -115,10 +121,12 @@ public class NewAddressActivity extends LoadActivity implements View.OnClickList
 			break;
 		case R.id.set_default:
 			if(defaultAddressState == 1){
-				m_sel.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_addr_unflag));
+				m_sel.setVisibility(View.GONE);
+				m_nor.setVisibility(View.VISIBLE);
 				defaultAddressState = 0;
 			}else{
-				m_sel.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_addr_flag));
+				m_sel.setVisibility(View.VISIBLE);
+				m_nor.setVisibility(View.GONE);
 				defaultAddressState = 1;
 			}
 			break;
@@ -235,7 +243,7 @@ public class NewAddressActivity extends LoadActivity implements View.OnClickList
 			View pop_item = LayoutInflater.from(this).inflate(R.layout.pop_item,
 					null);
 			popupWindow = new PopupWindow(pop_item, ViewGroup.LayoutParams.MATCH_PARENT,
-					MainUtils.Dp2Px(this, ViewGroup.LayoutParams.WRAP_CONTENT));
+					ViewGroup.LayoutParams.WRAP_CONTENT);
 			
 			province = (WheelView) pop_item.findViewById(R.id.id_province);
 			city = (WheelView) pop_item.findViewById(R.id.id_city);

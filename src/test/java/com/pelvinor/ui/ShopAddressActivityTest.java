@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.xiantao.Host;
@@ -111,6 +113,24 @@ public class ShopAddressActivityTest {
 
         shadowOf(list).receiveResult(intent, 1, null);
         assertTrue(Host.idleUntil(() -> text(row(list, 0), R.id.name).equals("B")));
+    }
+
+    @Test
+    public void editOfANonDefaultAddressShowsItsDefaultToggleAndAWrappedAreaPicker() throws Exception {
+        newUser("13726000001", "A", "B");
+        ShopAddressActivity list = Robolectric.setupActivity(ShopAddressActivity.class);
+        assertTrue(listed(list, 2));
+        row(list, 0).findViewById(R.id.addressEdit).performClick();
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        EditAddressActivity form = Robolectric.buildActivity(EditAddressActivity.class, intent).setup().get();
+        assertEquals(View.GONE, form.findViewById(R.id.m_sel).getVisibility());
+        form.findViewById(R.id.set_default).performClick();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.m_sel).getVisibility());
+        assertEquals(View.GONE, form.findViewById(R.id.m_nor).getVisibility());
+
+        form.findViewById(R.id.selectArea).performClick();
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, picker.getHeight());
     }
 
     @Test
