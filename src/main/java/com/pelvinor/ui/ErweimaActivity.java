@@ -14,6 +14,7 @@ import com.pelvinor.application.MyApplication;
 import com.pelvinor.constant.Constant;
 import com.pelvinor.constant.ShareKey;
 import com.pelvinor.util.Options;
+import com.pelvinor.util.ToastUtil;
 import com.pelvinor.util.UrlParser;
 import com.pelvinor.volley.StringRequestGet;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -58,7 +59,7 @@ public class ErweimaActivity extends Activity {
 		params.put("access_token", Constant.mAcessToken);
 		params.put("utoken", Constant.mUToken);
 		params.put("jid", ShareKey.J_ID);
-		String url = UrlParser.getCompleteUrl_erweima("http://api.example/Api/mobile_create_qrcode?",
+		String url = UrlParser.getCompleteUrl_erweima("https://api.example/Api/mobile_create_qrcode?",
 				params);
 		StringRequestGet request = new StringRequestGet(url,
 				new Response.Listener<String>() {
@@ -78,6 +79,7 @@ public class ErweimaActivity extends Activity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						ToastUtil.show(ErweimaActivity.this, "请求失败," + error.getMessage());
 					}
 					
 				});
