@@ -169,7 +169,9 @@ public class ImqActivity extends BaseActivity implements AdapterView.OnItemClick
 			}
 
 		}
-		regeisterLoginReceiver();
+		if (mLoginReceiver == null) {
+			regeisterLoginReceiver();
+		}
 	}
 
 	@Override
@@ -221,6 +223,8 @@ public class ImqActivity extends BaseActivity implements AdapterView.OnItemClick
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				destroyDialog();
+				ToastUtil.show(mContext, "请求失败，" + error.getMessage());
 			}
 		});
 		showLoading();
@@ -272,7 +276,7 @@ public class ImqActivity extends BaseActivity implements AdapterView.OnItemClick
 	}
 
 	public void getUserInfo() {
-		String url = String.format("http://api.example/Api/mobile_userinfo?access_token=%s", Constant.mAcessToken);
+		String url = String.format("https://api.example/Api/mobile_userinfo?access_token=%s", Constant.mAcessToken);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("utoken", Constant.mUToken);
 
@@ -284,7 +288,7 @@ public class ImqActivity extends BaseActivity implements AdapterView.OnItemClick
 				if (user != null) {
 					String u_id = user.getM_uid();
 					String jid = user.getM_jid();
-					String nickname = user.getM_username();
+					String nickname = user.getM_nickname();
 					String avatar = user.getM_avatar();
 					String phone = user.getM_phone();
 					String img = user.getM_avatar();
@@ -386,7 +390,9 @@ public class ImqActivity extends BaseActivity implements AdapterView.OnItemClick
 	}
 
 	private void stopLoginReceiver() {
-		unregisterReceiver(mLoginReceiver);
+		if (mLoginReceiver != null) {
+			unregisterReceiver(mLoginReceiver);
+		}
 	}
 
 	private class LoginReceiver extends BroadcastReceiver {

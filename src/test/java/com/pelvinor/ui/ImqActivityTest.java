@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,14 +20,18 @@ import com.android.xiantao.Host;
 import com.android.xiantao.R;
 import com.android.xiantao.wxapi.WXEntryActivity;
 import com.pelvinor.constant.Constant;
+import com.pelvinor.util.PreferenceUtil;
 
+import java.security.Permission;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +54,8 @@ public class ImqActivityTest {
         assertEquals(View.GONE, imq.tv_no_login.getVisibility());
         assertEquals("鲜果时光", imq.mAdapter.getItem(0).getName());
         assertEquals("鲜果时光天安门店", imq.mAdapter.getItem(1).getName());
+        assertEquals("小明", PreferenceUtil.getPreference(imq, "_NickName"));
+        assertEquals(1, loginReceivers(imq));
 
         controller.pause();
         Host.signIn("13900000000", "654321");
@@ -55,6 +63,49 @@ public class ImqActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         controller.resume();
         assertTrue(Host.idleUntil(() -> "老街小馆".equals(imq.mAdapter.getItem(0).getName())));
+        assertEquals(1, loginReceivers(imq));
+        controller.pause().stop().destroy();
+        assertEquals(0, loginReceivers(imq));
+    }
+
+    @Test
+    public void aReloadThatCannotReachTheServerClosesTheLoadingDialogAndSaysSo() throws Exception {
+        Host.signIn("13800000000", "123456");
+        ActivityController<ImqActivity> controller = Robolectric.buildActivity(ImqActivity.class).setup();
+        ImqActivity imq = controller.get();
+        assertTrue(Host.idleUntil(() -> imq.mAdapter.getCount() == 5));
+        controller.pause();
+        imq.sendBroadcast(new Intent(ImqActivity.LOGIN_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The connection is lost: every connect is refused.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkConnect(String host, int port) {
+                throw new SecurityException("offline");
+            }
+        });
+        try {
+            controller.resume();
+            assertTrue(Host.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请求失败"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aListOpenedOfflineCanBeClosed() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(ImqActivity.class).setup().pause().stop().destroy();
+    }
+
+    private static int loginReceivers(ImqActivity imq) {
+        return shadowOf(imq.getApplication()).getReceiversForIntent(new Intent(ImqActivity.LOGIN_ACTION)).size();
     }
 
     @Test
