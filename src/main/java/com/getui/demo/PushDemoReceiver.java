@@ -33,7 +33,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 	 * Starting id. Each non-covering notification increments it first, so the first one posted
 	 * uses 1112.
 	 */
-	int mNotificationId = 1111;
+	static int mNotificationId = 1111;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -64,6 +64,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 					sendNotification(R.string.app_name, com.android.xiantao.R.drawable.logo,
 							com.android.xiantao.R.drawable.logo, title, content, MainActivity.class, false);
 				} catch (Exception e) {
+					Log.e("PushReceiver", "Payload not shown: " + data, e);
 				}
 				// This runs after the try block, so the message dot is set even when parsing or
 				// notifying threw.

@@ -42,8 +42,8 @@ class PackageInstallReceiver extends BroadcastReceiver
                     LogUtil.d("Ad_Android_SDK", adItem.packageName);
                     LogUtil.d("Ad_Android_SDK", intent.getDataString());
                     // 应用安装包名匹配
-                    if (intent.getDataString().contains(
-                            adItem.packageName))
+                    if (adItem.packageName.equals(
+                            intent.getData().getSchemeSpecificPart()))
                     {
                         adItem.state = 2;
                         adManager.handleInstalled(adItem.target);
