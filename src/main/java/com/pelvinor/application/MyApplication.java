@@ -116,7 +116,7 @@ public class MyApplication extends Application {
     }
 
     public void getUserInfo() {
-        String url = String.format("http://api.example/Api/mobile_userinfo?access_token=%s", Constant.mAcessToken);
+        String url = String.format("https://api.example/Api/mobile_userinfo?access_token=%s", Constant.mAcessToken);
         Map<String, String> params = new HashMap<String, String>();
         params.put("utoken", Constant.mUToken);
         StringRequestPost request = new StringRequestPost(url, params,

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class LoginUtil {
 	public static void sendUserInfo(final Context context,final LoginModel data,final LoginInterface listener){
-		String url=String.format("http://api.example/Api/sdkLogin?access_token=%s", Constant.mAcessToken);
+		String url=String.format("https://api.example/Api/sdkLogin?access_token=%s", Constant.mAcessToken);
 		Map<String, String> params=new HashMap<String, String>();
 		params.put("jid",ShareKey.J_ID);
 		params.put("openid", data.getOpenid());

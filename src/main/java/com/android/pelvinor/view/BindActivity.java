@@ -276,7 +276,7 @@ public class BindActivity extends BaseActivity {
 	private void sendVertiCode(String tel) {
 		Log.i("VertiCode", "sendVertiCode, tel = " + tel);
 		String url = String.format(
-				"http://h.mall.example/Api/mobile_user_message?access_token=%s",
+				"https://h.mall.example/Api/mobile_user_message?access_token=%s",
 				Constant.mAcessToken);
 
 		Map<String, String> params = new HashMap<String, String>();

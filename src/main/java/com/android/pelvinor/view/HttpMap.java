@@ -21,7 +21,7 @@ public class HttpMap {
 	private String act;
 	private String mode;
 	public static boolean Debug = true;
-	public static String Server = "http://h.mall.example";
+	public static String Server = "https://h.mall.example";
 
 	private HttpListener httpListener;
 	private String Url;

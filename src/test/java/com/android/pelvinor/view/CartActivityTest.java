@@ -26,10 +26,10 @@ public class CartActivityTest {
         Host.signIn("13800000000", "123456");
         ActivityController<CartActivity> cart = Robolectric.buildActivity(CartActivity.class).setup();
         WebView wv = cart.get().findViewById(R.id.wv);
-        assertEquals("http://h.mall.example/Choose/shoppingcarall/uid/1", shadowOf(wv).getLastLoadedUrl());
+        assertEquals("https://h.mall.example/Choose/shoppingcarall/uid/1", shadowOf(wv).getLastLoadedUrl());
         wv.loadUrl("http://h.mall.example/Index/goods/gid/1.html");
         cart.pause().resume();
-        assertEquals("http://h.mall.example/Choose/shoppingcarall/uid/1", shadowOf(wv).getLastLoadedUrl());
+        assertEquals("https://h.mall.example/Choose/shoppingcarall/uid/1", shadowOf(wv).getLastLoadedUrl());
     }
 
     @Test
