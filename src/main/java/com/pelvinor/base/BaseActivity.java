@@ -84,6 +84,9 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         ZActivityManager.getInstance().removeActivity(this);
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
         super.onDestroy();
 
     }
@@ -101,8 +104,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     protected abstract void userCall();
 
     /**
-     * The queue is created lazily, once per activity. It stays null if no application context is
-     * available.
+     * The queue is created lazily, once per activity, and stopped when the activity is destroyed.
+     * It stays null if no application context is available.
      */
     protected final RequestQueue getRequestQueue() {
         if (mRequestQueue == null) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.android.pelvinor.view.LoginActivity;
+import com.android.volley.NetworkDispatcher;
 import com.android.xiantao.Host;
 import com.pelvinor.constant.Constant;
 import com.pelvinor.util.PreferenceUtil;
@@ -16,9 +17,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class JudgeActivityTest {
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void theScreensRequestQueueEndsWithTheScreen() {
+        long before = dispatchers();
+        ActivityController<JudgeActivity> judge = Robolectric.buildActivity(JudgeActivity.class).setup();
+        assertTrue(Host.idleUntil(judge.get()::isFinishing));
+        judge.pause().stop().destroy();
+        assertTrue(Host.idleUntil(() -> dispatchers() == before));
+    }
 
     @Test
     public void getsTokenThenOpensLoginWithoutUtokenAndMainWithOne() {
