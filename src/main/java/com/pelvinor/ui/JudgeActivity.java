@@ -17,6 +17,7 @@ import com.android.xiantao.R;
 import com.pelvinor.base.BaseActivity;
 import com.pelvinor.constant.Constant;
 import com.pelvinor.util.PreferenceUtil;
+import com.pelvinor.util.ToastUtil;
 import com.pelvinor.volley.StringRequestGet;
 import com.pelvinor.volley.UrlTool;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
@@ -81,12 +82,14 @@ public class JudgeActivity extends BaseActivity {
             @SuppressLint("NewApi")
             @Override
             public void onResponse(String response) {
+                if (isFinishing()) {
+                    return;
+                }
                 try {
                     JSONObject json = new JSONObject(response);
                     Constant.mAcessToken = json.optString("access_token");
                     PreferenceUtil.putPreference(mContext, "_AccessToken", Constant.mAcessToken);
                     boolean firstIn = PreferenceUtil.getPreferenceBoolean(JudgeActivity.this, "firstIn", false);
-                    firstIn = true;
                     if (!firstIn) {
                         Intent intent = new Intent(JudgeActivity.this, GuideActivity.class);
                         startActivity(intent);
@@ -102,12 +105,13 @@ public class JudgeActivity extends BaseActivity {
                     finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.show(mContext, "请求失败");
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                ToastUtil.show(mContext, "请求失败," + volleyError.getMessage());
             }
         });
         getRequestQueue().add(request);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,8 +29,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command's host: boots the manifest's application and LAUNCHER activity under
  * Robolectric, follows the activities the app starts, and for each screen prints its visible texts
- * and writes a PNG under target/screens. With -Dstart.user and -Dstart.password it signs in on the
- * login screen as a user would, then starts the app again with the saved login.
+ * and writes a PNG under target/screens. On the first run's guide it pages to the end and taps jump.
+ * With -Dstart.user and -Dstart.password it signs in on the login screen as a user would, then
+ * starts the app again with the saved login.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +58,11 @@ public class AppStart {
             Activity activity = open(intent);
             if (activity instanceof TabActivity) {
                 open(shadowOf(shadowOf(((TabActivity) activity).getTabHost()).getCurrentTabSpec()).getContentAsIntent());
+            }
+            if (activity.getClass().getSimpleName().equals("GuideActivity")) {
+                ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+                pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+                activity.findViewById(R.id.jump).performClick();
             }
             if (activity.getClass().getSimpleName().equals("LoginActivity") && System.getProperty("start.user") != null) {
                 ((EditText) activity.findViewById(R.id.accout)).setText(System.getProperty("start.user"));

@@ -14,6 +14,7 @@ import com.pelvinor.constant.ShareKey;
 import com.pelvinor.ui.HomeActivity;
 import com.pelvinor.ui.JudgeActivity;
 import com.pelvinor.ui.MainActivity;
+import com.pelvinor.util.PreferenceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,7 @@ public class SavedLoginStartTest {
     @Test
     public void theHomeTabLoadsTheSavedUsersMerchant() throws Exception {
         Host.signIn("13900000000", "654321");
+        PreferenceUtil.putPreference(RuntimeEnvironment.getApplication(), "firstIn", true); // the guide was seen before
         Constant.mUToken = null;
         ShareKey.J_ID = "1";
         ((MyApplication) RuntimeEnvironment.getApplication()).onCreate();

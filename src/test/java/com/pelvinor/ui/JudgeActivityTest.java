@@ -2,11 +2,14 @@ package com.pelvinor.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
+import com.android.pelvinor.view.GuideActivity;
 import com.android.pelvinor.view.LoginActivity;
 import com.android.volley.NetworkDispatcher;
 import com.android.xiantao.Host;
@@ -17,13 +20,32 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class JudgeActivityTest {
 
+    /** Runs the main looper for about two seconds, while both token requests (create, resume) are answered. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
     private static long dispatchers() {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void firstRunOpensTheGuideOnce() throws Exception {
+        Constant.mUToken = "";
+        JudgeActivity judge = Robolectric.buildActivity(JudgeActivity.class).setup().get();
+        settle();
+        assertEquals(GuideActivity.class.getName(), shadowOf(judge).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(judge).getNextStartedActivity());
+        assertTrue(judge.isFinishing());
     }
 
     @Test
@@ -37,6 +59,7 @@ public class JudgeActivityTest {
 
     @Test
     public void getsTokenThenOpensLoginWithoutUtokenAndMainWithOne() {
+        PreferenceUtil.putPreference(RuntimeEnvironment.getApplication(), "firstIn", true);
         Constant.mUToken = "";
         Constant.mAcessToken = "";
         JudgeActivity judge = Robolectric.buildActivity(JudgeActivity.class).setup().get();
