@@ -21,6 +21,7 @@ import com.pelvinor.util.Options;
 import com.pelvinor.util.UrlParser;
 import com.pelvinor.volley.StringRequestGet;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.HashMap;
@@ -118,6 +119,12 @@ public class GetWelcomActivity extends Activity {
 						mill();
 					}
 
+					@Override
+					public void onLoadingFailed(String imageUri, View view,
+							FailReason failReason) {
+						goToMainActivity();
+					}
+
 				});
 
 	}
@@ -139,6 +146,9 @@ public class GetWelcomActivity extends Activity {
 	}
 
 	private void goToMainActivity() {
+		if (isFinishing()) {
+			return;
+		}
 		Intent intent = new Intent(GetWelcomActivity.this, MainActivity.class);
 		startActivity(intent);
 		finish();

@@ -114,9 +114,13 @@ public class WelcomActivity extends Activity {
 
 	/**
 	 * Every path out of this screen ends here. thridImgUrl is null after a request or parse
-	 * failure. Finishing keeps the welcome screen off the back stack.
+	 * failure. Finishing keeps the welcome screen off the back stack; once it is finishing (left
+	 * with Back), nothing more is started.
 	 */
 	private void goToMainActivity(String thridImgUrl) {
+		if (isFinishing()) {
+			return;
+		}
 		Intent intent = new Intent(WelcomActivity.this, GetWelcomActivity.class);
 		intent.putExtra("thirdImageUrl", thridImgUrl);
 		startActivity(intent);

@@ -64,8 +64,23 @@ public class WelcomActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GetWelcomActivity.class);
         intent.putExtra("thirdImageUrl", "http://h.appvendor.example/img/third_1.png");
         GetWelcomActivity countdown = Robolectric.buildActivity(GetWelcomActivity.class, intent).setup().get();
+        ImageView image = (ImageView) countdown.findViewById(R.id.iv_welcom);
+        assertTrue(Host.idleUntil(() -> image.getDrawable() != null));
         countdown.findViewById(R.id.go).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(countdown).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(countdown).getNextStartedActivity());
+    }
+
+    @Test
+    public void imageThatFailsToLoadGoesStraightOn() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GetWelcomActivity.class);
+        intent.putExtra("thirdImageUrl", "http://h.unknown.example/img/third_1.png");
+        GetWelcomActivity countdown = Robolectric.buildActivity(GetWelcomActivity.class, intent).setup().get();
+        Intent[] next = new Intent[1];
+        assertTrue(Host.idleUntil(() -> (next[0] = shadowOf(countdown).getNextStartedActivity()) != null));
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(countdown.isFinishing());
     }
 
     @Test
