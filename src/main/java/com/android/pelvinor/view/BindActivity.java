@@ -153,6 +153,9 @@ public class BindActivity extends BaseActivity {
 					@Override
 					public void onSuccess(String response, String data,
 							int status) {
+						if (status != 1) {
+							return;
+						}
 						JSONObject jsonObject;
 						try {
 							jsonObject = new JSONObject(data);
@@ -212,6 +215,9 @@ public class BindActivity extends BaseActivity {
 					@Override
 					public void onSuccess(String response, String data,
 							int status) {
+						if (status != 1) {
+							return;
+						}
 						JSONObject jsonObject;
 						try {
 							jsonObject = new JSONObject(data);

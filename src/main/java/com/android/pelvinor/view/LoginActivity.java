@@ -217,9 +217,9 @@ public class LoginActivity extends BaseActivity implements LoginInterface {
 
     //用户登录
     private void loginIn(String username, String password) {
-        // Posts to UserApi/login with appid "android". onSuccess does not look at errcode: any
-        // data that parses as a JSON object is taken as a logged-in user, and missing fields
-        // become empty strings through optString.
+        // Posts to UserApi/login with appid "android". Only status 1 is a login (HttpMap has
+        // already shown the server's info); its missing fields become empty strings through
+        // optString.
         HttpMap httpMap = new HttpMap();
         httpMap.putCtl("UserApi");
         httpMap.putAct("login");
@@ -229,6 +229,9 @@ public class LoginActivity extends BaseActivity implements LoginInterface {
         httpMap.setHttpListener(new HttpMap.HttpListener() {
             @Override
             public void onSuccess(String errcode, String data, int res_id) {
+                if (res_id != 1) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     String utoken = jsonObject.optString("utoken");
