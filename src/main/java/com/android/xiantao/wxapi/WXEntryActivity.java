@@ -205,7 +205,7 @@ public class WXEntryActivity extends BaseActivity implements
             public void onResponse(String response) {
                 Log.e("login str", "login response received");
                 destroyDialog();
-                JSONObject obj = null;
+                JSONObject obj = new JSONObject();
                 try {
                     obj = new JSONObject(response);
                 } catch (JSONException e) {
