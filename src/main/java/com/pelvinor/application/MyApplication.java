@@ -23,6 +23,7 @@ import com.android.volley.toolbox.Volley;
 import com.android.xiantao.R;
 import com.baidu.mapapi.SDKInitializer;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.igexin.sdk.PushManager;
 import com.pelvinor.constant.Constant;
 import com.pelvinor.constant.ShareKey;
@@ -129,8 +130,13 @@ public class MyApplication extends Application {
                             return;
                         }
                         Gson gson = new Gson();
-                        UserModel user = gson.fromJson(response,
-                                UserModel.class);
+                        UserModel user = null;
+                        try {
+                            user = gson.fromJson(response,
+                                    UserModel.class);
+                        } catch (JsonSyntaxException e) {
+                            e.printStackTrace();
+                        }
                         if (user == null) {
                             return;
                         }
@@ -181,7 +187,8 @@ public class MyApplication extends Application {
         config.tasksProcessingOrder(QueueProcessingType.LIFO);
         config.writeDebugLogs(); // Remove for release app
 
-        // Initialize ImageLoader with configuration.
+        // Initialize ImageLoader with configuration, in place of the default one onCreate set first.
+        ImageLoader.getInstance().destroy();
         ImageLoader.getInstance().init(config.build());
     }
 
