@@ -125,6 +125,14 @@ public class BindActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.getSMS:
@@ -154,6 +162,9 @@ public class BindActivity extends BaseActivity {
 					@Override
 					public void onSuccess(String response, String data,
 							int status) {
+						if (status != 1) {
+							return;
+						}
 						JSONObject jsonObject;
 						try {
 							jsonObject = new JSONObject(data);
@@ -213,6 +224,9 @@ public class BindActivity extends BaseActivity {
 					@Override
 					public void onSuccess(String response, String data,
 							int status) {
+						if (status != 1) {
+							return;
+						}
 						JSONObject jsonObject;
 						try {
 							jsonObject = new JSONObject(data);
@@ -277,7 +291,7 @@ public class BindActivity extends BaseActivity {
 	private void sendVertiCode(String tel) {
 		Log.i("VertiCode", "sendVertiCode, tel = " + tel);
 		String url = String.format(
-				"http://h.mall.example/Api/mobile_user_message?access_token=%s",
+				"https://h.mall.example/Api/mobile_user_message?access_token=%s",
 				Constant.mAcessToken);
 
 		Map<String, String> params = new HashMap<String, String>();
