@@ -260,7 +260,7 @@ public class HomeActivity extends ParentActivity implements
 	public void getUserInfo() {
 
 		String url = String.format(
-				"http://h.portal.example/Api/mobile_userinfo?access_token=%s",
+				"https://h.portal.example/Api/mobile_userinfo?access_token=%s",
 				Constant.mAcessToken);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("utoken", Constant.mUToken);

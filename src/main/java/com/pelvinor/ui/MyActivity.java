@@ -129,7 +129,7 @@ public class MyActivity extends BaseActivity {
             showHeader();
             return;
         }
-        String url = String.format("http://api.example/Api/mobile_userinfo?access_token=%s", Constant.mAcessToken);
+        String url = String.format("https://api.example/Api/mobile_userinfo?access_token=%s", Constant.mAcessToken);
         Map<String, String> params = new HashMap<String, String>();
         params.put("utoken", Constant.mUToken);
         StringRequestPost request = new StringRequestPost(url, params,

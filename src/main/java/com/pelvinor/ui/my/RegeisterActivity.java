@@ -208,6 +208,9 @@ public class RegeisterActivity extends BaseActivity {
         httpMap.setHttpListener(new HttpMap.HttpListener() {
             @Override
             public void onSuccess(String response, String data, int status) {
+                if (status != 1) {
+                    return;
+                }
 
                 try {
                     JSONObject jsonObject = new JSONObject(data);
@@ -243,6 +246,9 @@ public class RegeisterActivity extends BaseActivity {
         httpMap.setHttpListener(new HttpMap.HttpListener() {
             @Override
             public void onSuccess(String response, String data, int status) {
+                if (status != 1) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     String utoken = jsonObject.optString("utoken");
