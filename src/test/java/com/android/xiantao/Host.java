@@ -17,14 +17,21 @@ import com.pelvinor.ui.HomeActivity;
 import com.pelvinor.ui.MainActivity;
 import com.pelvinor.util.PreferenceUtil;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.Permission;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -142,6 +149,24 @@ public final class Host {
             }
         } finally {
             System.setSecurityManager(null);
+        }
+    }
+
+    /** Runs the action with the network down: connections go to a proxy that refuses them. */
+    public static void withNetworkDown(Runnable action) {
+        ProxySelector network = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        try {
+            action.run();
+        } finally {
+            ProxySelector.setDefault(network);
         }
     }
 

@@ -24,15 +24,8 @@ import com.android.xiantao.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelvinor.constant.Constant;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -113,18 +106,8 @@ public class CategoryActivityTest {
         assertTrue(Host.idleUntil(() -> count(activity) == 5));
         assertEquals(2, activity.pageNum);
 
-        // The network drops: connections go to a proxy that refuses them.
-        ProxySelector network = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-            }
-
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
         PullToRefreshListView view = (PullToRefreshListView) activity.findViewById(R.id.cateListView);
-        try {
+        Host.withNetworkDown(() -> {
             pull(activity, false);
             assertTrue(Host.idleUntil(() -> ShadowLog.getLogsForTag("Yanzi").stream().anyMatch(l -> l.msg.startsWith("error"))));
             // A failed load ends its spinner and loading dialog, the reload by a pull down too.
@@ -132,9 +115,7 @@ public class CategoryActivityTest {
             pull(activity, true);
             assertTrue(view.isRefreshing());
             assertTrue(Host.idleUntil(() -> !view.isRefreshing() && !ShadowDialog.getLatestDialog().isShowing()));
-        } finally {
-            ProxySelector.setDefault(network);
-        }
+        });
         assertEquals(2, activity.pageNum);
         assertEquals(5, count(activity));
     }

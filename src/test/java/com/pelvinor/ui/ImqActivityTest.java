@@ -22,8 +22,6 @@ import com.android.xiantao.wxapi.WXEntryActivity;
 import com.pelvinor.constant.Constant;
 import com.pelvinor.util.PreferenceUtil;
 
-import java.security.Permission;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,23 +75,10 @@ public class ImqActivityTest {
         controller.pause();
         imq.sendBroadcast(new Intent(ImqActivity.LOGIN_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-        // The connection is lost: every connect is refused.
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkConnect(String host, int port) {
-                throw new SecurityException("offline");
-            }
-        });
-        try {
+        Host.withNetworkDown(() -> {
             controller.resume();
             assertTrue(Host.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
-        } finally {
-            System.setSecurityManager(null);
-        }
+        });
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请求失败"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }

@@ -12,15 +12,6 @@ import com.pelvinor.constant.Constant;
 import com.pelvinor.ui.MyActivity;
 import com.pelvinor.util.PreferenceUtil;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -108,22 +99,10 @@ public class AccountSettingsTest {
         MyActivity.refreshHeader = false;
         ModifyNickNameActivity offline = Robolectric.buildActivity(ModifyNickNameActivity.class).setup().get();
         type(offline, R.id.et_username, "小七");
-        // The network drops: connections go to a proxy that refuses them.
-        ProxySelector network = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-            }
-
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
-        try {
+        Host.withNetworkDown(() -> {
             offline.findViewById(R.id.layout_ok).performClick();
             assertTrue(Host.idleUntil(offline::isFinishing));
-        } finally {
-            ProxySelector.setDefault(network);
-        }
+        });
         assertEquals("", PreferenceUtil.getPreference(offline, "_NickName"));
         assertFalse(MyActivity.refreshHeader);
 
