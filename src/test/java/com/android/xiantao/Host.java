@@ -154,10 +154,15 @@ public final class Host {
 
     /** Runs the action with the network down: connections go to a proxy that refuses them. */
     public static void withNetworkDown(Runnable action) {
+        throughProxy(new InetSocketAddress("127.0.0.1", 1), action);
+    }
+
+    /** Runs the action with every connection going to the given HTTP proxy. */
+    public static void throughProxy(InetSocketAddress proxy, Runnable action) {
         ProxySelector network = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
             public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, proxy));
             }
 
             public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {

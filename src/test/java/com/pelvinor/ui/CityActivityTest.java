@@ -19,16 +19,9 @@ import com.android.xiantao.R;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Collections;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,21 +95,13 @@ public class CityActivityTest {
         });
         server.start();
         // The city list's server is the one above: connections go there as to a proxy.
-        ProxySelector network = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, server.getAddress()));
-            }
-
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
         try {
-            ListView list = open().findViewById(R.id.city_list);
-            assertEquals(1, list.getCount());
-            assertEquals("北京", text(list.getAdapter().getView(0, null, list), R.id.city_item_name));
+            Host.throughProxy(server.getAddress(), () -> {
+                ListView list = open().findViewById(R.id.city_list);
+                assertEquals(1, list.getCount());
+                assertEquals("北京", text(list.getAdapter().getView(0, null, list), R.id.city_item_name));
+            });
         } finally {
-            ProxySelector.setDefault(network);
             server.stop(0);
         }
     }
