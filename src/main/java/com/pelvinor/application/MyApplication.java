@@ -67,8 +67,10 @@ public class MyApplication extends Application {
         ImageLoader.getInstance().init(configuration);
         SDKInitializer.initialize(this);
         mInstance = this;
+        mQueue.stop();
         mQueue = Volley.newRequestQueue(this);
         Utils.getInstance().setContext(this);
+        mQueue.stop();
         mQueue = Volley.newRequestQueue(getApplicationContext());
         initImageLoader();
         // 个推

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class JudgeActivityTest {
@@ -46,6 +47,16 @@ public class JudgeActivityTest {
         assertEquals(GuideActivity.class.getName(), shadowOf(judge).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(judge).getNextStartedActivity());
         assertTrue(judge.isFinishing());
+    }
+
+    @Test
+    public void aTokenRequestThatCannotReachTheServerIsShown() {
+        Host.withNetworkDown(() -> {
+            JudgeActivity judge = Robolectric.buildActivity(JudgeActivity.class).setup().get();
+            assertTrue(Host.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请求失败,"));
+            assertFalse(judge.isFinishing());
+        });
     }
 
     @Test

@@ -74,7 +74,7 @@ public class HttpMap {
 	private Response.ErrorListener errorListener = new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError arg0) {
-
+			ToastUtil.show(MyApplication.getInstance(), "请求失败," + arg0.getMessage());
 		}
 	};
 
