@@ -636,7 +636,6 @@ public class HomeActivity extends ParentActivity implements
 				openFileChooser(uploadMsg, "");
 			}
 
-			@Override
 			public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 				openFileChooser(uploadMsg, "");
 			}

@@ -8,13 +8,13 @@ import java.net.URL;
 public class HttpUtil {
 
 	/**
-	 * GET 请求，返回响应内容；失败时返回 null
+	 * GET 请求，返回响应内容；失败时返回空字符串
 	 */
 	public static String doGet(String url) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
+				return "";
 			}
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -28,7 +28,7 @@ public class HttpUtil {
 			return out.toString("UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			return "";
 		}
 	}
 }

@@ -151,7 +151,9 @@ public class ShopAddressActivityTest {
     @Test
     public void thePagesAddressCallOpensTheListAndLeavingReturnsToThePage() throws Exception {
         newUser("13713000004");
-        SecondLevelPageActivity page = Robolectric.setupActivity(SecondLevelPageActivity.class);
+        SecondLevelPageActivity page = Robolectric.buildActivity(SecondLevelPageActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), SecondLevelPageActivity.class)
+                .putExtra("Second_Level_Url", "http://h.shop.example/Index/cart.html")).setup().get();
         Object js = shadowOf((WebView) page.findViewById(R.id.wv)).getJavascriptInterface("_WebView_JS_Common");
         String order = "http://h.shop.example/Index/order.html";
         js.getClass().getMethod("VersionName", String.class).invoke(js, "{\"type\":\"address\",\"linkurl\":\"" + order + "\"}");

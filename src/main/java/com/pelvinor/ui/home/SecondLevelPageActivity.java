@@ -503,7 +503,7 @@ public class SecondLevelPageActivity extends ParentActivity {
                     linkurl = json.optString("linkurl");
                     Message msg = new Message();
                     msg.what = MSG_JS_SHOUHU;
-                    msg.obj = linkurl;
+                    msg.obj = isOwnPage() ? linkurl : "";
                     mainHandler.sendMessage(msg);
                 }
                 // 支付
@@ -564,7 +564,7 @@ public class SecondLevelPageActivity extends ParentActivity {
                 if ("enterstore".equals(type)) {
                     String url = json.optString("url");
 
-                    NewMyWebViewActivity(url + "/utoken/" + Constant.mUToken);
+                    NewMyWebViewActivity(url + "/utoken/" + (isOwnPage() ? Constant.mUToken : ""));
 
                 }
                 // 购物车数量变化 cartgood

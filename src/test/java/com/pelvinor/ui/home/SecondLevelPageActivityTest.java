@@ -141,6 +141,10 @@ public class SecondLevelPageActivityTest {
         assertEquals("", js(page, "{\"type\":\"getutoken\"}"));
         assertEquals("", js(page, "{\"type\":\"login\",\"linkurl\":\"http://www.other.test/news.html\"}"));
         assertNull(shadowOf(page).getNextStartedActivity());
+        js(page, "{\"type\":\"enterstore\",\"url\":\"http://www.other.test/shop\"}");
+        assertEquals("http://www.other.test/shop/utoken/", shadowOf(page).getNextStartedActivity().getStringExtra("LINK"));
+        js(page, "{\"type\":\"address\",\"linkurl\":\"http://www.other.test/news.html\"}");
+        assertEquals("", shadowOf(page).getNextStartedActivity().getStringExtra("_back_url"));
         client.shouldOverrideUrlLoading(wv, "http://h.shop.example/Index/goods/gid/2.html");
         assertEquals(Constant.mUToken, js(page, "{\"type\":\"getutoken\"}"));
     }
