@@ -14,6 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.xiantao.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.pelvinor.base.BaseActivity;
 import com.pelvinor.constant.Constant;
 import com.pelvinor.ui.MyActivity;
@@ -88,7 +89,15 @@ public class ModifyNickNameActivity extends BaseActivity{
                         Log.e("nick_res", response);
                         destroyDialog();
                         Gson gson = new Gson();
-                        BaseInfo nickinfo = gson.fromJson(response, BaseInfo.class);
+                        BaseInfo nickinfo = null;
+                        try {
+                            nickinfo = gson.fromJson(response, BaseInfo.class);
+                        } catch (JsonSyntaxException e) {
+                        }
+                        if (nickinfo == null) {
+                            ToastUtil.show(mContext, "json解析错误");
+                            return;
+                        }
                         if (nickinfo.getErrcode().equals("ok")) {
 
                             ToastUtil.show(mContext, nickinfo.getErrmsg());

@@ -142,6 +142,7 @@ public class RegeisterPswdActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						destroyDialog();
+						ToastUtil.show(mContext, "注册失败,"+error.getMessage());
 					}
 	    		});
 	    showLoading();
@@ -203,7 +204,7 @@ public class RegeisterPswdActivity extends BaseActivity {
 	
 	private void goToWebViewActivity(){
         if(!TextUtils.isEmpty(mBackUrl)){
-            String url = String.format("http://h.example/Api/appToView/linkurl/%s/utoken/%s.html", mBackUrl,Constant.mUToken);
+            String url = String.format("https://h.example/Api/appToView/linkurl/%s/utoken/%s.html", mBackUrl,Constant.mUToken);
             Intent intent = new Intent(this,SecondLevelPageActivity.class);
             intent.putExtra("LINK", url);
             startActivity(intent);

@@ -87,7 +87,7 @@ public class RegisterTest {
         assertTrue(Host.idleUntil(activity::isFinishing));
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(SecondLevelPageActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("http://h.example/Api/appToView/linkurl/cart/utoken/" + Constant.mUToken + ".html",
+        assertEquals("https://h.example/Api/appToView/linkurl/cart/utoken/" + Constant.mUToken + ".html",
                 page.getStringExtra("LINK"));
     }
 
