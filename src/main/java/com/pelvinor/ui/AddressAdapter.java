@@ -214,7 +214,7 @@ public class AddressAdapter extends BaseAdapter {
 					public void onResponse(String response) {
 						// Only a JSON reply whose errcode is "ok" notifies ShopAddressActivity's
 						// handler with message 2. Empty, unparsable or other replies change
-						// nothing here.
+						// nothing and say that setting the default failed.
 						if (!StringUtils.isEmpty(response)) {
 							JSONObject jsonObject;
 							try {
@@ -226,6 +226,7 @@ public class AddressAdapter extends BaseAdapter {
 							} catch (JSONException e) {
 							}
 						}
+						Toast.makeText(context, "设置失败", Toast.LENGTH_SHORT).show();
 					}
 				}, new Response.ErrorListener() {
 					@Override

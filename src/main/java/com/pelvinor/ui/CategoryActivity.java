@@ -712,6 +712,7 @@ public class CategoryActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.i("Yanzi", "error = " + error.getMessage());
+						ToastUtil.show(CategoryActivity.this, "请求失败," + error.getMessage());
 						if (isShowProgressing) {
 							destroyDialog();
 						}
@@ -781,6 +782,7 @@ public class CategoryActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.i("Yanzi", "error = " + error.getMessage());
+						ToastUtil.show(CategoryActivity.this, "请求失败," + error.getMessage());
 						if (isShowProgressing) {
 							destroyDialog();
 						}

@@ -131,7 +131,7 @@ public class ShopAddressActivity extends Activity implements View.OnClickListene
      * A list reply fills the rows; any other good reply means the list changed and is loaded again.
      */
     private void post(final Map<String, String> params) {
-        String url = String.format("http://api.example/Api/mobile_user_receiving?access_token=%s",
+        String url = String.format("https://api.example/Api/mobile_user_receiving?access_token=%s",
                 Constant.mAcessToken);
         StringRequestPost request = new StringRequestPost(url, params, new Response.Listener<String>() {
             @Override

@@ -112,6 +112,7 @@ public class CategoryActivityTest {
             assertTrue(Host.idleUntil(() -> ShadowLog.getLogsForTag("Yanzi").stream().anyMatch(l -> l.msg.startsWith("error"))));
             // A failed load ends its spinner and loading dialog, the reload by a pull down too.
             assertFalse(view.isRefreshing() || ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请求失败,"));
             pull(activity, true);
             assertTrue(view.isRefreshing());
             assertTrue(Host.idleUntil(() -> !view.isRefreshing() && !ShadowDialog.getLatestDialog().isShowing()));

@@ -111,15 +111,17 @@ public class ScanHistoryActivity extends BaseActivity {
 									public void onSuccess(String response,
 											int status) {
 
-										// The list is cleared by setting a new empty adapter on
-										// any reply, whatever the status value.
-										List<ScanHistorModel.History> list = new ArrayList<ScanHistorModel.History>();
+										// The list is cleared by setting a new empty adapter once
+										// the server has deleted the history (status 1).
+										if (status == 1) {
+											List<ScanHistorModel.History> list = new ArrayList<ScanHistorModel.History>();
 
-										ScanHistoryAdapter scanHistoryAdapter = new ScanHistoryAdapter(
-												list, ScanHistoryActivity.this);
+											ScanHistoryAdapter scanHistoryAdapter = new ScanHistoryAdapter(
+													list, ScanHistoryActivity.this);
 
-										histroy_listview
-												.setAdapter(scanHistoryAdapter);
+											histroy_listview
+													.setAdapter(scanHistoryAdapter);
+										}
 
 									}
 								});

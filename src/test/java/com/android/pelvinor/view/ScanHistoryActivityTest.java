@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.xiantao.Host;
 import com.android.xiantao.R;
+import com.pelvinor.application.MyApplication;
 import com.pelvinor.constant.Constant;
 import com.pelvinor.constant.ShareKey;
 import com.pelvinor.ui.HomeActivity;
@@ -24,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +75,16 @@ public class ScanHistoryActivityTest {
         dialog.findViewById(R.id.cancle).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(1, list.getAdapter().getCount());
+        // A delete the server refuses (status 0, the utoken is no longer valid) keeps the rows.
+        String utoken = Constant.mUToken;
+        Constant.mUToken = "expired";
+        AtomicBoolean refused = new AtomicBoolean();
+        MyApplication.getRequestQueue().addRequestFinishedListener(request -> refused.compareAndSet(false, request.getUrl().endsWith("/ScanHisDel")));
+        history.findViewById(R.id.delete).performClick();
+        dialog.findViewById(R.id.comfirm).performClick();
+        assertTrue(Host.idleUntil(refused::get));
+        assertEquals(1, list.getAdapter().getCount());
+        Constant.mUToken = utoken;
         history.findViewById(R.id.delete).performClick();
         dialog.findViewById(R.id.comfirm).performClick();
         assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() == 0));
