@@ -30,6 +30,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.pelvinor.application.MyApplication;
 import com.pelvinor.base.BaseActivity;
@@ -284,7 +285,12 @@ public class ImqActivity extends BaseActivity implements AdapterView.OnItemClick
 			@Override
 			public void onResponse(String response) {
 				Gson gson = new Gson();
-				UserModel user = gson.fromJson(response, UserModel.class);
+				UserModel user = null;
+				try {
+					user = gson.fromJson(response, UserModel.class);
+				} catch (JsonSyntaxException e) {
+					e.printStackTrace();
+				}
 				if (user != null) {
 					String u_id = user.getM_uid();
 					String jid = user.getM_jid();
