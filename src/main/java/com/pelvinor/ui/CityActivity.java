@@ -22,7 +22,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.android.xiantao.R;
 import com.pelvinor.bean.CityEntity;
-import com.mining.app.zxing.view.Person;
+import com.mining.app.zxing.view.CityName;
 import com.mining.app.zxing.view.QuickindexBar;
 
 import java.io.ByteArrayOutputStream;
@@ -57,7 +57,7 @@ public class CityActivity extends Activity {
 
 	private RelativeLayout city_back;
 	private QuickindexBar slideBar;
-	private ArrayList<Person> persons = new ArrayList<Person>();
+	private ArrayList<CityName> cityNames = new ArrayList<CityName>();
 	private String[] zm = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J",
 			"K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W",
 			"X", "Y", "Z" };
@@ -116,12 +116,12 @@ public class CityActivity extends Activity {
 		slideBar.setOnSlideTouchListener(new QuickindexBar.OnSlideTouchListener() {
 
 			@Override
-			public void onBack(String letter) {
+			public void onLetterTouched(String letter) {
 				showZimu(letter);
-				// The loop is bounded by persons but reads city_list; getCity adds one entry to
+				// The loop is bounded by cityNames but reads city_list; getCity adds one entry to
 				// each per city, so their sizes match. The first city under the letter is
 				// selected, and a letter with no cities leaves the list where it is.
-				for (int i = 0; i < persons.size(); i++) {
+				for (int i = 0; i < cityNames.size(); i++) {
 					try {
 						CityEntity ce = city_list.get(i);
 						if (ce.getZimu().equals(letter)) {
@@ -218,7 +218,7 @@ public class CityActivity extends Activity {
 								CityEntity ce = new CityEntity();
 								ce.setAname(json.optString("aname"));
 								ce.setCity(json.optString("city"));
-								persons.add(new Person(json.optString("aname")));
+								cityNames.add(new CityName(json.optString("aname")));
 								ce.setZimu(zm[i]);
 								city_list.add(ce);
 

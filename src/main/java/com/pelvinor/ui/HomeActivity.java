@@ -54,7 +54,7 @@ import com.alibaba.mobileim.YWIMKit;
 import com.alibaba.mobileim.YWLoginParam;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.android.luofang.model.UserModel;
-import com.android.pelvinor.view.HttpMap1;
+import com.android.pelvinor.view.ApiHttpMap;
 import com.android.pelvinor.view.MMessageActivity;
 import com.android.pelvinor.view.NetWorkDialog;
 import com.android.pelvinor.view.ZActivityManager;
@@ -758,12 +758,12 @@ public class HomeActivity extends ParentActivity implements
 		boolean cid_have_up = PreferenceUtil.getPreferenceBoolean(
 				MyApplication.getInstance(), "cidHaveUp", false);
 		if (!cid_have_up) {
-			HttpMap1 httpMap1 = new HttpMap1();
-			httpMap1.putDataMap("uid", Constant.mUToken);
-			httpMap1.putDataMap("clientid",
+			ApiHttpMap apiHttpMap = new ApiHttpMap();
+			apiHttpMap.putDataMap("uid", Constant.mUToken);
+			apiHttpMap.putDataMap("clientid",
 					PreferenceUtil.getPreference(this, "push_cid", Constant.cid));
-			httpMap1.putDataMap("type", "2");
-			httpMap1.setHttpListener("/UserClientid", new HttpMap1.HttpListener() {
+			apiHttpMap.putDataMap("type", "2");
+			apiHttpMap.setHttpListener("/UserClientid", new ApiHttpMap.HttpListener() {
 
 				@Override
 				public void onSuccess(String response, int status) {

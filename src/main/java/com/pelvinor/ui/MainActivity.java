@@ -15,7 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TabHost;
 
 import com.android.pelvinor.view.CartActivity;
-import com.android.pelvinor.view.HttpMap1;
+import com.android.pelvinor.view.ApiHttpMap;
 import com.android.pelvinor.view.ShareMenuDialog;
 import com.android.pelvinor.view.ZActivityManager;
 import com.android.xiantao.R;
@@ -83,12 +83,12 @@ public class MainActivity extends TabActivity implements
         // is current before its URL is refreshed.
         radiobtn_1.performClick();
         HomeActivity.getInstance().refreshUrl();
-        HttpMap1 httpMap = new HttpMap1();
+        ApiHttpMap httpMap = new ApiHttpMap();
         httpMap.putDataMap("uid", PreferenceUtil.getPreference(this, "_u_id"));
         httpMap.putDataMap("sid", ShareKey.J_ID);
         httpMap.putDataMap("url", url);
 
-        httpMap.setHttpListener("/ScanAdd", new HttpMap1.HttpListener() {
+        httpMap.setHttpListener("/ScanAdd", new ApiHttpMap.HttpListener() {
             @Override
             public void onSuccess(String result, int pageNum) {
 
@@ -109,7 +109,7 @@ public class MainActivity extends TabActivity implements
      * This only works after tianjia has been tapped at least once, because that click is what
      * creates shareMenuDialog.
      */
-    public void dimsShareDialog() {
+    public void dismissShareDialog() {
         shareMenuDialog.dismiss();
     }
 

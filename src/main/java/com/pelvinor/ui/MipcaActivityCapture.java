@@ -36,7 +36,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 
     // ScanHistoryAdapter sends message 1 after a history row was opened; until a capture screen
     // is open there is nothing to close.
-    public static Handler handler2 = new Handler(Looper.getMainLooper());
+    public static Handler closeHandler = new Handler(Looper.getMainLooper());
 
     Camera camera;
     private String lastText;
@@ -60,7 +60,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
                 startActivity(new Intent(MipcaActivityCapture.this, ScanHistoryActivity.class));
             }
         });
-        handler2 = new Handler() {
+        closeHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {

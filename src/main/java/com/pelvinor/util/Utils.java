@@ -33,7 +33,7 @@ public class Utils {
 	/**
 	 * 用户中心页：.../User/index（大小写不限）
 	 */
-	public boolean isHomePage1(String url) {
+	public boolean isUserCenterPage(String url) {
 		return url.matches("(?i)https?://[^/]+/User/index([/.?#].*)?");
 	}
 

@@ -64,9 +64,9 @@ public class UtilRulesTest {
         assertTrue(utils.isHomePage("http://h.shop.example/Index/index/jid/12.html"));
         assertFalse(utils.isHomePage("http://h.portal.example/Index/index/opentype/app/jid/1.html/about.php?appId=1"));
         assertFalse(utils.isHomePage("http://h.mall.example/Choose/shoppingcarall/uid/3"));
-        assertTrue(utils.isHomePage1("http://h.mall.example/User/index.html"));
-        assertTrue(utils.isHomePage1("http://h.mall.example/user/index/uid/3"));
-        assertFalse(utils.isHomePage1("http://h.portal.example/Index/index/jid/1.html"));
-        assertFalse(utils.isHomePage1("http://h.mall.example/Choose/shoppingcarall/uid/3"));
+        assertTrue(utils.isUserCenterPage("http://h.mall.example/User/index.html"));
+        assertTrue(utils.isUserCenterPage("http://h.mall.example/user/index/uid/3"));
+        assertFalse(utils.isUserCenterPage("http://h.portal.example/Index/index/jid/1.html"));
+        assertFalse(utils.isUserCenterPage("http://h.mall.example/Choose/shoppingcarall/uid/3"));
     }
 }

@@ -63,11 +63,11 @@ public class MMerchListActivity extends BaseActivity {
      * replaces the adapter; any other status leaves the list as it was.
      */
     public void httpMessage() {
-        HttpMap1 httpMap1 = new HttpMap1();
-        httpMap1.putDataMap("uid", Constant.mUToken);
-        httpMap1.putDataMap("current_page", "0");
-        httpMap1.putDataMap("per_page", "100");
-        httpMap1.setHttpListener("/MerchantList", new HttpMap1.HttpListener() {
+        ApiHttpMap apiHttpMap = new ApiHttpMap();
+        apiHttpMap.putDataMap("uid", Constant.mUToken);
+        apiHttpMap.putDataMap("current_page", "0");
+        apiHttpMap.putDataMap("per_page", "100");
+        apiHttpMap.setHttpListener("/MerchantList", new ApiHttpMap.HttpListener() {
             @Override
             public void onSuccess(String data, int status) {
                 if (status == 1) {

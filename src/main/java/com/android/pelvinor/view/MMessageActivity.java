@@ -89,11 +89,11 @@ public class MMessageActivity extends BaseActivity {
      * goes to the adapter as received.
      */
     public void httpMessage() {
-        HttpMap1 httpMap1 = new HttpMap1();
-        httpMap1.putDataMap("uid", Constant.mUToken);
-        httpMap1.putDataMap("current_page", "0");
-        httpMap1.putDataMap("per_page", "100");
-        httpMap1.setHttpListener("/firestList", new HttpMap1.HttpListener() {
+        ApiHttpMap apiHttpMap = new ApiHttpMap();
+        apiHttpMap.putDataMap("uid", Constant.mUToken);
+        apiHttpMap.putDataMap("current_page", "0");
+        apiHttpMap.putDataMap("per_page", "100");
+        apiHttpMap.setHttpListener("/firestList", new ApiHttpMap.HttpListener() {
             @Override
             public void onSuccess(String data, int status) {
                 if (status == 1) {

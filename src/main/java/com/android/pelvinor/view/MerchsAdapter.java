@@ -118,13 +118,13 @@ public class MerchsAdapter extends BaseAdapter {
 		ll_delete.setOnClickListener(new VonClickListener(position, merch_dot) {
 
 			public void onClick(View v) {
-				HttpMap1 httpMap1 = new HttpMap1();
+				ApiHttpMap apiHttpMap = new ApiHttpMap();
 				Log.e("pid", ListDate.get(index).pid);
-				httpMap1.putDataMap("uid", Constant.mUToken);
-				httpMap1.putDataMap("mid", ListDate.get(index).mid);
-				httpMap1.putDataMap("pid", ListDate.get(index).pid);
-				httpMap1.setHttpListener("/DeleteMerchantMsg",
-						new HttpMap1.HttpListener() {
+				apiHttpMap.putDataMap("uid", Constant.mUToken);
+				apiHttpMap.putDataMap("mid", ListDate.get(index).mid);
+				apiHttpMap.putDataMap("pid", ListDate.get(index).pid);
+				apiHttpMap.setHttpListener("/DeleteMerchantMsg",
+						new ApiHttpMap.HttpListener() {
 
 							@Override
 							public void onSuccess(String response, int status) {

@@ -111,11 +111,11 @@ public class MessageMerchAdapter extends BaseAdapter {
 		ll_delete.setOnClickListener(new VonClickListener(position,merch_dot) {
 
 			public void onClick(View v) {
-				HttpMap1 httpMap1 = new HttpMap1();
-				httpMap1.putDataMap("uid", Constant.mUToken);
-				httpMap1.putDataMap("mid", ListDate.get(index).mid);
-				httpMap1.setHttpListener("/DeleteMerchantChats",
-						new HttpMap1.HttpListener() {
+				ApiHttpMap apiHttpMap = new ApiHttpMap();
+				apiHttpMap.putDataMap("uid", Constant.mUToken);
+				apiHttpMap.putDataMap("mid", ListDate.get(index).mid);
+				apiHttpMap.setHttpListener("/DeleteMerchantChats",
+						new ApiHttpMap.HttpListener() {
 
 							@Override
 							public void onSuccess(String response, int status) {
@@ -136,11 +136,11 @@ public class MessageMerchAdapter extends BaseAdapter {
 	 * dot visible again on the next load.
 	 */
 	public void cleanDot(String mid) {
-		HttpMap1 httpMap1 = new HttpMap1();
-		httpMap1.putDataMap("uid", Constant.mUToken);
-		httpMap1.putDataMap("mid", mid);
-		httpMap1.setHttpListener("/MerchantChats_User",
-				new HttpMap1.HttpListener() {
+		ApiHttpMap apiHttpMap = new ApiHttpMap();
+		apiHttpMap.putDataMap("uid", Constant.mUToken);
+		apiHttpMap.putDataMap("mid", mid);
+		apiHttpMap.setHttpListener("/MerchantChats_User",
+				new ApiHttpMap.HttpListener() {
 
 					@Override
 					public void onSuccess(String response, int status) {

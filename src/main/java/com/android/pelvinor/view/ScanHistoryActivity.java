@@ -53,9 +53,9 @@ public class ScanHistoryActivity extends BaseActivity {
 
 		// On status 1 the reply is parsed and shown. Parse errors are swallowed, so bad data
 		// leaves the list without an adapter.
-		HttpMap1 httpMap1 = new HttpMap1();
-		httpMap1.putDataMap("uid", Constant.mUToken);
-		httpMap1.setHttpListener("/ScanHisList", new HttpMap1.HttpListener() {
+		ApiHttpMap apiHttpMap = new ApiHttpMap();
+		apiHttpMap.putDataMap("uid", Constant.mUToken);
+		apiHttpMap.setHttpListener("/ScanHisList", new ApiHttpMap.HttpListener() {
 
 			@Override
 			public void onSuccess(String response, int status) {
@@ -102,10 +102,10 @@ public class ScanHistoryActivity extends BaseActivity {
 						// The dialog is closed before the request goes out.
 						cleanScanHistoryDialog.dismiss();
 
-						HttpMap1 httpMap1 = new HttpMap1();
-						httpMap1.putDataMap("uid", Constant.mUToken);
-						httpMap1.setHttpListener("/ScanHisDel",
-								new HttpMap1.HttpListener() {
+						ApiHttpMap apiHttpMap = new ApiHttpMap();
+						apiHttpMap.putDataMap("uid", Constant.mUToken);
+						apiHttpMap.setHttpListener("/ScanHisDel",
+								new ApiHttpMap.HttpListener() {
 
 									@Override
 									public void onSuccess(String response,

@@ -140,7 +140,7 @@ public class ScanHistoryAdapter extends BaseAdapter {
 				// screen is then signalled with message 1.
 				MainActivity.getInstance().refresh(uriStr);
 				activity.finish();
-				MipcaActivityCapture.handler2.sendEmptyMessage(1);
+				MipcaActivityCapture.closeHandler.sendEmptyMessage(1);
 
 			}
 		});

@@ -289,7 +289,7 @@ public class WXEntryActivity extends BaseActivity implements
             case BaseResp.ErrCode.ERR_OK:
                 // type 2: response to a message shared to WeChat
                 if (2 == resp.getType()) {
-                    MainActivity.getInstance().dimsShareDialog();
+                    MainActivity.getInstance().dismissShareDialog();
                 }
                 // type 1: auth response
                 if (type == 1) {

@@ -378,7 +378,7 @@ public class SecondLevelPageActivity extends ParentActivity {
                     if(Utils.getInstance().isHomePage(url)) {
                         exit();
                         result = true;
-                    } else if(Utils.getInstance().isHomePage1(url)) {
+                    } else if(Utils.getInstance().isUserCenterPage(url)) {
                         Intent i = new Intent(SecondLevelPageActivity.this, MyActivity.class);
                         i.putExtra("URL", url);
                         setResult(-1, i);

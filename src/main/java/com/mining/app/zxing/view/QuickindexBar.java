@@ -47,7 +47,7 @@ public class QuickindexBar extends View {
 			int index = (int) (event.getY() * LETTERS.length / getHeight());
 			if (index >= 0 && index < LETTERS.length && index != touchIndex) {
 				touchIndex = index;
-				onSlideTouchListener.onBack(LETTERS[index]);
+				onSlideTouchListener.onLetterTouched(LETTERS[index]);
 			}
 			break;
 		default:
@@ -58,6 +58,6 @@ public class QuickindexBar extends View {
 	}
 
 	public interface OnSlideTouchListener {
-		void onBack(String letter);
+		void onLetterTouched(String letter);
 	}
 }

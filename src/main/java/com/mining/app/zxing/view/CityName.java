@@ -1,10 +1,10 @@
 package com.mining.app.zxing.view;
 
 /** A city entry of the city picker, known by its name. */
-public class Person {
+public class CityName {
 	private String name;
 
-	public Person(String name) {
+	public CityName(String name) {
 		this.name = name;
 	}
 }

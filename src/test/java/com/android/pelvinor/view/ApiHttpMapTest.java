@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class HttpMap1Test {
+public class ApiHttpMapTest {
 
     private final String[] reply = new String[1];
     private final int[] status = new int[1];
@@ -31,9 +31,9 @@ public class HttpMap1Test {
 
     private void send(String uid) {
         reply[0] = null;
-        HttpMap1 httpMap = new HttpMap1();
+        ApiHttpMap httpMap = new ApiHttpMap();
         httpMap.putDataMap("uid", uid);
-        httpMap.setHttpListener("/MerchantList", new HttpMap1.HttpListener() {
+        httpMap.setHttpListener("/MerchantList", new ApiHttpMap.HttpListener() {
             @Override
             public void onSuccess(String data, int s) {
                 reply[0] = data;

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * is posted to HttpMap.Server + "/Api" + path, and the listener gets the whole reply with its
  * status.
  */
-public class HttpMap1 {
+public class ApiHttpMap {
 	private Map<String, String> DataMap = new HashMap<String, String>();
 	private HttpListener httpListener;
 
