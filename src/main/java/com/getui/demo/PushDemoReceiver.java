@@ -93,16 +93,16 @@ public class PushDemoReceiver extends BroadcastReceiver {
 	 * */
 	public void sendNotification(int appNameRes, int logoRes, int small_logo, String title, String content,
 			Class<?> goClass, boolean isCover) {
-		Context Rcontext = MyApplication.getInstance();
-		NotificationManager mNotificationManager = (NotificationManager) Rcontext
+		Context appContext = MyApplication.getInstance();
+		NotificationManager mNotificationManager = (NotificationManager) appContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification mNotification = new Notification();
 		// 设置通知的事件消息
 		CharSequence contentTitle = title; // 通知栏标题
 		CharSequence contentText = content; // 通知栏内容
 
-		Bitmap icon = BitmapFactory.decodeResource(Rcontext.getResources(), logoRes);
-		NotificationCompat.Builder m_builder = new NotificationCompat.Builder(Rcontext);
+		Bitmap icon = BitmapFactory.decodeResource(appContext.getResources(), logoRes);
+		NotificationCompat.Builder m_builder = new NotificationCompat.Builder(appContext);
 		m_builder.setAutoCancel(true);
 		m_builder.setLargeIcon(icon);
 		m_builder.setSmallIcon(small_logo);
@@ -117,10 +117,10 @@ public class PushDemoReceiver extends BroadcastReceiver {
 			mNotificationId++;
 		}
 		// 用户点击该通知后要触发的Intent
-		Intent completingIntent = new Intent(Rcontext, goClass);
+		Intent completingIntent = new Intent(appContext, goClass);
 		 // The same request code and target class match the existing PendingIntent, so
 		 // FLAG_UPDATE_CURRENT updates it instead of creating a new one.
-		 PendingIntent mPendingIntent = PendingIntent.getActivity(Rcontext, appNameRes, completingIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+		 PendingIntent mPendingIntent = PendingIntent.getActivity(appContext, appNameRes, completingIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 		mNotification.contentIntent = mPendingIntent;
 		m_builder.setContentIntent(mPendingIntent);
 		mNotificationManager.notify(mNotificationId, m_builder.build());

@@ -145,7 +145,7 @@ public class CategoryAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                NewMyWebViewActivity(categoryData.get(position).getUrl() + "/utoken/" + Constant.mUToken);
+                openNewMyWebView(categoryData.get(position).getUrl() + "/utoken/" + Constant.mUToken);
             }
         });
         holder.call_phone.setOnClickListener(new View.OnClickListener() {
@@ -190,7 +190,7 @@ public class CategoryAdapter extends BaseAdapter {
         private TextView range;
     }
 
-    private boolean isInstallByread(String packageName) {
+    private boolean isAppInstalled(String packageName) {
         try {
             mActivity.getPackageManager().getPackageInfo(packageName, 0);
             return true;
@@ -200,7 +200,7 @@ public class CategoryAdapter extends BaseAdapter {
     }
 
     public void MapDirect(double to_lat, double to_lon, String store_name) {
-        if (isInstallByread("com.baidu.BaiduMap")) {
+        if (isAppInstalled("com.baidu.BaiduMap")) {
             String url = "intent://map/marker?location=" + to_lat
                     + "," + to_lon + "&title=我的位置" + "&content="
                     + Uri.encode(store_name) + "&src= xiantao|鲜淘"
@@ -212,7 +212,7 @@ public class CategoryAdapter extends BaseAdapter {
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
-        } else if (isInstallByread("com.autonavi.minimap")) {
+        } else if (isAppInstalled("com.autonavi.minimap")) {
             try {
                 Intent intent = Intent
                         .parseUri(
@@ -297,7 +297,7 @@ public class CategoryAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                Intent phoneIntent = new Intent("android.intent.action.CALL",
+                Intent phoneIntent = new Intent(Intent.ACTION_CALL,
                         Uri.parse("tel:" + phoen));
                 // 启动
                 mActivity.startActivity(phoneIntent);
@@ -305,11 +305,11 @@ public class CategoryAdapter extends BaseAdapter {
         });
     }
 
-    private void NewMyWebViewActivity(String url) {
-        Intent activity_price_notify = new Intent(mActivity,
+    private void openNewMyWebView(String url) {
+        Intent intent = new Intent(mActivity,
                 NewMyWebViewActivity.class);
-        activity_price_notify.putExtra("LINK", url);
-        mActivity.startActivity(activity_price_notify);
+        intent.putExtra("LINK", url);
+        mActivity.startActivity(intent);
     }
 
     public class MyLocationListener implements BDLocationListener {

@@ -148,7 +148,6 @@ public class MyApplication extends Application {
                         String nickname = user.getM_nickname();
                         String avatar = user.getM_avatar();
                         String phone = user.getM_phone();
-                        String head = user.getM_avatar();
                         String u_balance = user.getU_balance();
                         if (TextUtils.isEmpty(nickname)) {
                             return;
@@ -169,7 +168,7 @@ public class MyApplication extends Application {
                 }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });
@@ -207,7 +206,7 @@ public class MyApplication extends Application {
     }
 
     public YWIMKit getIMKit() {
-        return (YWIMKit) YWAPI.getIMKitInstance();
+        return YWAPI.getIMKitInstance();
     }
 
     private void loadConstantFromPreference() {

@@ -54,11 +54,11 @@ public class ShareController {
 
 	private IUiListener qqListener = new IUiListener() {
 		@Override
-		public void onError(UiError arg0) {
+		public void onError(UiError e) {
 		}
 
 		@Override
-		public void onComplete(Object arg0) {
+		public void onComplete(Object response) {
 		}
 
 		@Override
@@ -154,7 +154,7 @@ public class ShareController {
 		mWeiboShareAPI.sendRequest(activity, request, authInfo, token,
 				new WeiboAuthListener() {
 					@Override
-					public void onWeiboException(WeiboException arg0) {
+					public void onWeiboException(WeiboException e) {
 					}
 
 					@Override

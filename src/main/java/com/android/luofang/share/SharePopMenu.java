@@ -24,7 +24,7 @@ public class SharePopMenu implements OnTouchListener, OnClickListener{
 	View parent;
 	private Activity mActivity;
 	private Context mContext;
-	Rect localRect;
+	Rect displayFrame;
 	private ShareController shareController;
 	private String shareUrl,shareContent,img,description;
 	public SharePopMenu(Activity activity) {
@@ -35,9 +35,9 @@ public class SharePopMenu implements OnTouchListener, OnClickListener{
 	}
 
 	private void initData() {
-		localRect = new Rect();
+		displayFrame = new Rect();
 		mActivity.getWindow().getDecorView()
-				.getWindowVisibleDisplayFrame(localRect);
+				.getWindowVisibleDisplayFrame(displayFrame);
 		shareController = new ShareController(mActivity);
 	}
 
@@ -76,7 +76,7 @@ public class SharePopMenu implements OnTouchListener, OnClickListener{
 	public boolean onTouch(View v, MotionEvent event) {
 		int panelHeight = UiUtil.dip2px(300.0F);
 		if (event.getY() < UiUtil.getScreenHeight()
-				- panelHeight - localRect.top){
+				- panelHeight - displayFrame.top){
 			popupWindow.dismiss();
 			return true;	
 			}
@@ -93,7 +93,7 @@ public class SharePopMenu implements OnTouchListener, OnClickListener{
 		hidePopMenu();
 		View v = mActivity.getWindow().getDecorView();
 		popupWindow = new PopupWindow(parent, LinearLayout.LayoutParams.MATCH_PARENT,
-				UiUtil.getScreenHeight() - localRect.top);
+				UiUtil.getScreenHeight() - displayFrame.top);
 		popupWindow.setAnimationStyle(R.style.AnimationFade_bottom);
 		popupWindow.setOutsideTouchable(true);
 		ColorDrawable dw = new ColorDrawable(0xb0000000);

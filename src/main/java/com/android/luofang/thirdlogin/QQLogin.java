@@ -66,8 +66,8 @@ public class QQLogin implements IUiListener{
 		String openId = null;
 		String accessToken = null;
 		try {
-			openId = ((JSONObject) response).getString("openid");
-			accessToken = ((JSONObject) response).getString("access_token");
+			openId = jsonResponse.getString("openid");
+			accessToken = jsonResponse.getString("access_token");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -123,7 +123,7 @@ public class QQLogin implements IUiListener{
 				}
 			}
 		});
-		doComplete((JSONObject) response);
+		doComplete(jsonResponse);
 
 	}
 

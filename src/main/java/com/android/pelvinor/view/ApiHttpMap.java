@@ -20,8 +20,8 @@ public class ApiHttpMap {
 	private Map<String, String> DataMap = new HashMap<String, String>();
 	private HttpListener httpListener;
 
-	public void putDataMap(String type, String data) {
-		DataMap.put(type, data);
+	public void putDataMap(String key, String value) {
+		DataMap.put(key, value);
 	}
 
 	public void setHttpListener(String path, HttpListener httpListener) {
@@ -32,7 +32,7 @@ public class ApiHttpMap {
 
 	private Response.ErrorListener errorListener = new Response.ErrorListener() {
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 
 		}
 	};

@@ -44,7 +44,7 @@ public class BindActivity extends BaseActivity {
 	 * 验证码
 	 */
 	private String mVertiCode = "";
-	private String mVertiCode1 = "";
+	private String mErrMsg = "";
 
 	@Override
 	protected int layoutId() {
@@ -313,9 +313,9 @@ public class BindActivity extends BaseActivity {
 
 						if (object != null) {
 							mVertiCode = object.optString("code", "");
-							mVertiCode1 = object.optString("errmsg", "");
+							mErrMsg = object.optString("errmsg", "");
 						}
-						ToastUtil.show(mContext, mVertiCode1);
+						ToastUtil.show(mContext, mErrMsg);
 					}
 				}, new Response.ErrorListener() {
 

@@ -36,7 +36,7 @@ public class ChatCustomUI extends IMChattingPageUI {
 		back = (ImageView) view.findViewById(com.android.xiantao.R.id.back);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				activity.finish();
 			}
 		});
@@ -46,7 +46,7 @@ public class ChatCustomUI extends IMChattingPageUI {
 		call = (ImageView) view.findViewById(com.android.xiantao.R.id.call);
 		call.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i=new Intent(Intent.ACTION_DIAL);  
 				Uri data=Uri.parse("tel:"+mobile);  
 				i.setData(data); 

@@ -48,8 +48,8 @@ public class HttpMap {
 		this.act = act;
 	}
 
-	public void putDataMap(String type, String data) {
-		DataMap.put(type, data);
+	public void putDataMap(String key, String value) {
+		DataMap.put(key, value);
 	}
 
 	public Map<String, String> getDataMap() {
@@ -66,15 +66,15 @@ public class HttpMap {
 		sendHttp();
 	}
 
-	public void setHttpListener1(String url, HttpListener httpListener) {
+	public void setHttpListener(String url, HttpListener httpListener) {
 		this.httpListener = httpListener;
-		SendHttp(url);
+		sendHttp(url);
 	}
 
 	private Response.ErrorListener errorListener = new Response.ErrorListener() {
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
-			ToastUtil.show(MyApplication.getInstance(), "请求失败," + arg0.getMessage());
+		public void onErrorResponse(VolleyError error) {
+			ToastUtil.show(MyApplication.getInstance(), "请求失败," + error.getMessage());
 		}
 	};
 
@@ -109,7 +109,7 @@ public class HttpMap {
 		MyApplication.getInstance().HttpPost(request);
 	}
 
-	private void SendHttp(String url) {
+	private void sendHttp(String url) {
 		StringRequestPost request = new StringRequestPost(url, getDataMap(), getListener(), getErrorListener());
 		MyApplication.getInstance().HttpPost(request);
 	}

@@ -45,7 +45,7 @@ public class LoginActivity extends BaseActivity implements LoginInterface {
      */
     TextView register, forget, login, SMSLogin;
     EditText accout, password;
-    ImageView QQLogin, WXLogin;
+    ImageView qqLoginButton, wxLoginButton;
     private QQLogin qqLogin;
     private int QQ = 4;
     private int WX = 5;
@@ -133,13 +133,13 @@ public class LoginActivity extends BaseActivity implements LoginInterface {
         // below hit null fields.
         mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
         qqLogin = new QQLogin(getApplicationContext(), LoginActivity.this);
-        QQLogin.setOnClickListener(this);
+        qqLoginButton.setOnClickListener(this);
 
         // The third argument of createWXAPI turns on signature checking. registerApp uses the same
         // app id, and onClick's sendReq relies on api being set here.
         api = WXAPIFactory.createWXAPI(getApplicationContext(), "YOUR_WX_APP_ID", true);
         api.registerApp("YOUR_WX_APP_ID");
-        WXLogin.setOnClickListener(this);
+        wxLoginButton.setOnClickListener(this);
         register.setOnClickListener(this);
         login.setOnClickListener(this);
         forget.setOnClickListener(this);
@@ -153,8 +153,8 @@ public class LoginActivity extends BaseActivity implements LoginInterface {
         register = (TextView) findViewById(R.id.register);
         forget = (TextView) findViewById(R.id.forget);
         login = (TextView) findViewById(R.id.login);
-        QQLogin = (ImageView) findViewById(R.id.QQ_login);
-        WXLogin = (ImageView) findViewById(R.id.WX_login);
+        qqLoginButton = (ImageView) findViewById(R.id.QQ_login);
+        wxLoginButton = (ImageView) findViewById(R.id.WX_login);
         SMSLogin = (TextView) findViewById(R.id.SMS_login);
         register = (TextView) findViewById(R.id.register);
 
@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity implements LoginInterface {
     }
 
     @Override
-    public void onThirdLoginError(int logeType, String majorError) {
+    public void onThirdLoginError(int loginType, String error) {
 
     }
 
@@ -228,8 +228,8 @@ public class LoginActivity extends BaseActivity implements LoginInterface {
         httpMap.putDataMap("appid", "android");
         httpMap.setHttpListener(new HttpMap.HttpListener() {
             @Override
-            public void onSuccess(String errcode, String data, int res_id) {
-                if (res_id != 1) {
+            public void onSuccess(String response, String data, int status) {
+                if (status != 1) {
                     return;
                 }
                 try {

@@ -19,8 +19,9 @@ import com.pelvinor.ui.HomeActivity;
 import java.util.List;
 
 /**
- * Message center. The merchant list comes from /firestList, and the two summary rows each lead to
- * a detail screen.
+ * Message center. The merchant list comes from /firestList. The merchant summary row leads to the
+ * merchant list (MMerchListActivity), the system-message row to the system-message detail screen
+ * (MSystemMessageAcitivity).
  */
 public class MMessageActivity extends BaseActivity {
     RelativeLayout rl_merch, rl_interactive;
@@ -45,11 +46,11 @@ public class MMessageActivity extends BaseActivity {
                 merch_dot.setVisibility(View.GONE);
                 break;
             case R.id.rl_interactive:
-                Intent intent1 = new Intent(MMessageActivity.this, MSystemMessageAcitivity.class);
+                Intent systemMessageIntent = new Intent(MMessageActivity.this, MSystemMessageAcitivity.class);
                 // Resets the shared static title to the default, so the system message screen
                 // keeps the layout title and hides its store button.
                 MMerchsDetailActivity.titleString = "鲜淘快报";
-                startActivity(intent1);
+                startActivity(systemMessageIntent);
                 interactive_dot.setVisibility(View.GONE);
                 break;
 
@@ -99,8 +100,8 @@ public class MMessageActivity extends BaseActivity {
                 if (status == 1) {
                     Gson gson = new Gson();
                     MessageModel messageModel = gson.fromJson(data, MessageModel.class);
-                    List<MessageModel.Merch> data1 = messageModel.data.merch;
-                    MessageMerchAdapter messageMerchAdapter = new MessageMerchAdapter(data1, MMessageActivity.this);
+                    List<MessageModel.Merch> merchs = messageModel.data.merch;
+                    MessageMerchAdapter messageMerchAdapter = new MessageMerchAdapter(merchs, MMessageActivity.this);
                     merchListView.setAdapter(messageMerchAdapter);
                     // msg and mer are optional. Their rows are only ever made visible here, never
                     // hidden, so a later reply without them leaves the earlier content on screen.

@@ -24,22 +24,22 @@ import java.util.List;
  */
 public class MerchsAdapter extends BaseAdapter {
 
-	List<MerchListModel.Merch> ListDate;
+	List<MerchListModel.Merch> merchs;
 	Activity activity;
 
-	public MerchsAdapter(List<MerchListModel.Merch> ListDate, Activity activity) {
+	public MerchsAdapter(List<MerchListModel.Merch> merchs, Activity activity) {
 
-		this.ListDate = ListDate;
+		this.merchs = merchs;
 		this.activity = activity;
 
 	}
 
 	public int getCount() {
-		return ListDate.size();
+		return merchs.size();
 	}
 
 	public Object getItem(int position) {
-		return ListDate.get(position);
+		return merchs.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -50,11 +50,11 @@ public class MerchsAdapter extends BaseAdapter {
 	 * Carries the row position into the anonymous click handlers below, which read it back as
 	 * index.
 	 */
-	public class VonClickListener implements android.view.View.OnClickListener {
+	public class PositionClickListener implements android.view.View.OnClickListener {
 		public int index;
 		public View view;
 
-		public VonClickListener(int index, View view) {
+		public PositionClickListener(int index, View view) {
 			this.index = index;
 			this.view = view;
 		}
@@ -76,18 +76,18 @@ public class MerchsAdapter extends BaseAdapter {
 		TextView merch_content = (TextView) view
 				.findViewById(R.id.merch_content);
 		final View merch_dot = view.findViewById(R.id.merch_dot);
-		if (ListDate.get(position).status == 0) {
+		if (merchs.get(position).status == 0) {
 			merch_dot.setVisibility(View.VISIBLE);
 
 		} else {
 			merch_dot.setVisibility(View.GONE);
 		}
 
-		merch_content.setText(ListDate.get(position).ptitle);
-		merch_title.setText(ListDate.get(position).mnickname);
+		merch_content.setText(merchs.get(position).ptitle);
+		merch_title.setText(merchs.get(position).mnickname);
 
 		ImageLoader.getInstance().displayImage(
-				ListDate.get(position).applogo, merch_icon,
+				merchs.get(position).applogo, merch_icon,
 				Options.getWelcomOptions());
 
 		SwipeLayout swipeLayout = (SwipeLayout) view
@@ -97,14 +97,14 @@ public class MerchsAdapter extends BaseAdapter {
 		// The static fields on the detail screen are filled before startActivity so that they hold
 		// this row's values when that screen starts.
 		swipeLayout.getSurfaceView().setOnClickListener(
-				new VonClickListener(position, merch_dot) {
+				new PositionClickListener(position, merch_dot) {
 
 					public void onClick(View v) {
 						Intent intent = new Intent(activity,
 								MMerchsDetailActivity.class);
-						MMerchsDetailActivity.titleString = ListDate
+						MMerchsDetailActivity.titleString = merchs
 								.get(index).mnickname;
-						MMerchsDetailActivity.mid = ListDate.get(index).mid;
+						MMerchsDetailActivity.mid = merchs.get(index).mid;
 						merch_dot.setVisibility(View.GONE);
 
 						activity.startActivity(intent);
@@ -115,14 +115,14 @@ public class MerchsAdapter extends BaseAdapter {
 				.findViewById(R.id.ll_delete);
 		// The row is not removed from the list here; only a reply with status 1 tells the merchant
 		// list screen, via message 2.
-		ll_delete.setOnClickListener(new VonClickListener(position, merch_dot) {
+		ll_delete.setOnClickListener(new PositionClickListener(position, merch_dot) {
 
 			public void onClick(View v) {
 				ApiHttpMap apiHttpMap = new ApiHttpMap();
-				Log.e("pid", ListDate.get(index).pid);
+				Log.e("pid", merchs.get(index).pid);
 				apiHttpMap.putDataMap("uid", Constant.mUToken);
-				apiHttpMap.putDataMap("mid", ListDate.get(index).mid);
-				apiHttpMap.putDataMap("pid", ListDate.get(index).pid);
+				apiHttpMap.putDataMap("mid", merchs.get(index).mid);
+				apiHttpMap.putDataMap("pid", merchs.get(index).pid);
 				apiHttpMap.setHttpListener("/DeleteMerchantMsg",
 						new ApiHttpMap.HttpListener() {
 

@@ -24,30 +24,30 @@ import java.util.List;
 public class MessageMerchAdapter extends BaseAdapter {
 
 	Activity activity;
-	List<MessageModel.Merch> ListDate;
+	List<MessageModel.Merch> merchs;
 
 	public MessageMerchAdapter(List<MessageModel.Merch> messages, Activity activity) {
 		this.activity = activity;
-		this.ListDate = messages;
+		this.merchs = messages;
 	}
 
 	public int getCount() {
-		return ListDate.size();
+		return merchs.size();
 	}
 
 	public Object getItem(int position) {
-		return ListDate.get(position);
+		return merchs.get(position);
 	}
 
 	public long getItemId(int position) {
 		return position;
 	}
 
-	public class VonClickListener implements android.view.View.OnClickListener {
+	public class PositionClickListener implements android.view.View.OnClickListener {
 		public int index;
 		public View view;
 
-		public VonClickListener(int index, View view) {
+		public PositionClickListener(int index, View view) {
 			this.index = index;
 			this.view = view;
 		}
@@ -65,34 +65,34 @@ public class MessageMerchAdapter extends BaseAdapter {
 		LinearLayout ll_delete = (LinearLayout) view
 				.findViewById(R.id.ll_delete);
 		final View merch_dot = view.findViewById(R.id.merch_dot);
-		if (ListDate.get(position).status == 0) {
+		if (merchs.get(position).status == 0) {
 			merch_dot.setVisibility(View.VISIBLE);
 		}else{
 			merch_dot.setVisibility(View.GONE);
 		}
 		
 		ImageView merch_icon = (ImageView) view.findViewById(R.id.merch_icon);
-		ImageLoader.getInstance().displayImage(ListDate.get(position).applogo,
+		ImageLoader.getInstance().displayImage(merchs.get(position).applogo,
 				merch_icon, Options.getWelcomOptions());
 		TextView merch_title = (TextView) view.findViewById(R.id.merch_title);
-		merch_title.setText(ListDate.get(position).mnickname);
+		merch_title.setText(merchs.get(position).mnickname);
 		
 		TextView merch_content = (TextView) view
 				.findViewById(R.id.merch_content);
-		merch_content.setText(ListDate.get(position).content_last);
+		merch_content.setText(merchs.get(position).content_last);
 
 		// The ChatCustomUI static fields are set before the chat intent is built and started, so
 		// the chat screen sees this row's user.
 		swipeLayout.getSurfaceView().setOnClickListener(
-				new VonClickListener(position,merch_dot) {
+				new PositionClickListener(position,merch_dot) {
 
 					public void onClick(View v) {
-						    ChatCustomUI.userid=ListDate.get(index).to_openim_uid;
-							ChatCustomUI.username=ListDate.get(index).mnickname;
-							ChatCustomUI.mobile=ListDate.get(index).to_mobile;
+						    ChatCustomUI.userid=merchs.get(index).to_openim_uid;
+							ChatCustomUI.username=merchs.get(index).mnickname;
+							ChatCustomUI.mobile=merchs.get(index).to_mobile;
 							Intent intent = MyApplication.getInstance()
 									.getIMKit()
-									.getChattingActivityIntent(ListDate.get(index).to_openim_uid);
+									.getChattingActivityIntent(merchs.get(index).to_openim_uid);
 						    activity.startActivity(intent);
 						    
 						    // hides the unread dot passed to the listener
@@ -100,20 +100,20 @@ public class MessageMerchAdapter extends BaseAdapter {
 						    
 						    // The row's status is never changed locally, so each later tap on the
 						    // same row calls cleanDot again until the list is reloaded.
-						    if(ListDate.get(index).status==0){
-						    cleanDot(ListDate.get(index).mid);
+						    if(merchs.get(index).status==0){
+						    cleanDot(merchs.get(index).mid);
 						    }
 					}
 				});
 
 		// Nothing is removed from the list here; only status 1 tells the message screen, via
 		// message 1.
-		ll_delete.setOnClickListener(new VonClickListener(position,merch_dot) {
+		ll_delete.setOnClickListener(new PositionClickListener(position,merch_dot) {
 
 			public void onClick(View v) {
 				ApiHttpMap apiHttpMap = new ApiHttpMap();
 				apiHttpMap.putDataMap("uid", Constant.mUToken);
-				apiHttpMap.putDataMap("mid", ListDate.get(index).mid);
+				apiHttpMap.putDataMap("mid", merchs.get(index).mid);
 				apiHttpMap.setHttpListener("/DeleteMerchantChats",
 						new ApiHttpMap.HttpListener() {
 

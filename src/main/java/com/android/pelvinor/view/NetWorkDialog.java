@@ -52,8 +52,7 @@ public class NetWorkDialog extends Dialog {
 	 */
 	public void showDialog() {
 
-		boolean dissmiss = isShowing();
-		if (!dissmiss) {
+		if (!isShowing()) {
 			getWindow().setGravity(Gravity.CENTER);
 			setCanceledOnTouchOutside(false);
 			show();

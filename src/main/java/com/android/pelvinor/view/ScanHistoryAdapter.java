@@ -53,10 +53,10 @@ public class ScanHistoryAdapter extends BaseAdapter {
 		return position;
 	}
 
-	public class VonClickListener implements android.view.View.OnClickListener {
+	public class PositionClickListener implements android.view.View.OnClickListener {
 		int index;
 
-		public VonClickListener(int index) {
+		public PositionClickListener(int index) {
 			this.index = index;
 		}
 
@@ -64,31 +64,29 @@ public class ScanHistoryAdapter extends BaseAdapter {
 		}
 	}
 
-	public View getView(final int location, View view, ViewGroup parent) {
+	public View getView(final int position, View view, ViewGroup parent) {
 
 		view = LayoutInflater.from(activity).inflate(
 				R.layout.item_scan_history, null);
 
 		TextView store_name = (TextView) view.findViewById(R.id.store_name);
-		store_name.setText(list.get(location).mnickname);
+		store_name.setText(list.get(position).mnickname);
 
 		ImageView img = (ImageView) view.findViewById(R.id.img);
-		ImageLoader.getInstance().displayImage(list.get(location).applogo,
+		ImageLoader.getInstance().displayImage(list.get(position).applogo,
 				img, Options.getWelcomOptions());
 
 		TextView time = (TextView) view.findViewById(R.id.time);
-		// Long.parseLong throws if set_time is null or not a number, so every item needs a numeric
-		// seconds value.
-		Long setTime = Long.parseLong(list.get(location).set_time) * 1000;
 
 		TextView url = (TextView) view.findViewById(R.id.url);
 
-		long set_time = Long.parseLong(list.get(location).set_time);
+		// Long.parseLong throws if set_time is null or not a number, so every item needs a numeric
+		// seconds value.
+		long set_time = Long.parseLong(list.get(position).set_time);
 
 		long from = set_time * 1000;
 		long to = System.currentTimeMillis();
 
-		long seconds = (long) Math.ceil((to - from) / (1000));
 		// The division is in float before ceil, so a partial minute rounds up. For example, 90 s
 		// gives 1.5, which becomes 2 and shows "2分钟前"; 30 s gives 1, which falls through to "刚刚".
 		long minutes = (long) Math.ceil((to - from) / 60.0F / 1000);
@@ -100,7 +98,7 @@ public class ScanHistoryAdapter extends BaseAdapter {
 		// decides. A future set_time gives values of 0 or less and shows "刚刚".
 		if (days - 1 > 0) {
 
-			time.setText(TimeStamp2Date(list.get(location).set_time,
+			time.setText(TimeStamp2Date(list.get(position).set_time,
 					"yyyy/MM/dd"));
 
 		}
@@ -123,9 +121,9 @@ public class ScanHistoryAdapter extends BaseAdapter {
 			}
 		}
 
-		url.setText("二维码网址:" + list.get(location).url);
+		url.setText("二维码网址:" + list.get(position).url);
 
-		view.setOnClickListener(new VonClickListener(location) {
+		view.setOnClickListener(new PositionClickListener(position) {
 
 			public void onClick(View v) {
 

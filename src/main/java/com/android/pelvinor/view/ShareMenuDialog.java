@@ -49,6 +49,7 @@ import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.constant.WBConstants;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.tencent.connect.share.QQShare;
 import com.tencent.connect.share.QzoneShare;
@@ -216,9 +217,9 @@ public class ShareMenuDialog extends Dialog implements View.OnClickListener {
 		parasMap.put("jid", ShareKey.J_ID);
 		String UrlString = "http://h.cloudshare.example/Api/ShareData/type/download?";
 		// UrlParser builds the request URL from the key, expiretime and jid parameters.
-		String add = UrlParser.getCompleteUrl(UrlString, parasMap);
+		String url = UrlParser.getCompleteUrl(UrlString, parasMap);
 
-		StringRequestGet getRequest = new StringRequestGet(add,
+		StringRequestGet getRequest = new StringRequestGet(url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -226,13 +227,13 @@ public class ShareMenuDialog extends Dialog implements View.OnClickListener {
 							JSONObject jsonObject = new JSONObject(response);
 							String errorCode = jsonObject.getString("errcode");
 							String errmsg = jsonObject.getString("errmsg");
-							String date = jsonObject.getString("data");
+							String data = jsonObject.getString("data");
 							// The shared fields change only when errcode is "0" and data is not
 							// empty. A missing field throws JSONException, which is caught, so
 							// fields assigned before it keep their new values and the rest keep
 							// their old ones.
-							if (errorCode.equals("0") && !TextUtils.isEmpty(date)) {
-								JSONObject dataJO = new JSONObject(date);
+							if (errorCode.equals("0") && !TextUtils.isEmpty(data)) {
+								JSONObject dataJO = new JSONObject(data);
 								customImg = dataJO.getString("img");
 								customUrl = dataJO.getString("linkurl");
 								customUrlInfo = dataJO.getString("title");
@@ -250,7 +251,6 @@ public class ShareMenuDialog extends Dialog implements View.OnClickListener {
 					}
 
 				});
-		MyApplication.getInstance();
 		MyApplication.getRequestQueue().add(getRequest);
 	}
 
@@ -279,8 +279,8 @@ public class ShareMenuDialog extends Dialog implements View.OnClickListener {
 		// the space below that top edge.
 		final int screenHeight = context.getWindowManager()
 				.getDefaultDisplay().getHeight();
-		final Rect localRect = new Rect();
-		getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
+		final Rect displayFrame = new Rect();
+		getWindow().getDecorView().getWindowVisibleDisplayFrame(displayFrame);
 		// Only one share popup may exist; the previous one is closed before its reference is
 		// replaced.
 		if (popupWindow_top_shake != null) {
@@ -295,7 +295,7 @@ public class ShareMenuDialog extends Dialog implements View.OnClickListener {
 				// screenHeight 1920, a frame top of 60 and 300dp as 900px, any touch with y below
 				// 960 dismisses it.
 				int i = MainUtils.Dp2Px(context, 300);
-				if (event.getY() < (screenHeight - i - localRect.top)) {
+				if (event.getY() < (screenHeight - i - displayFrame.top)) {
 					popupWindow_top_shake.dismiss();
 				}
 				// Returning true consumes every touch on the popup view, including those on the
@@ -304,7 +304,7 @@ public class ShareMenuDialog extends Dialog implements View.OnClickListener {
 			}
 		});
 		popupWindow_top_shake = new PopupWindow(popupWindow_view_top_shake,
-				LayoutParams.MATCH_PARENT, screenHeight - localRect.top);
+				LayoutParams.MATCH_PARENT, screenHeight - displayFrame.top);
 		popupWindow_top_shake.setAnimationStyle(R.style.AnimationFade_bottom);
 		popupWindow_top_shake.setOutsideTouchable(true);
 		// The alpha 0xb0 is 176 of 255, giving a mostly opaque black backdrop.
@@ -419,14 +419,14 @@ public class ShareMenuDialog extends Dialog implements View.OnClickListener {
 	 */
 	public void onResponse(BaseResponse baseResp) {
 		switch (baseResp.errCode) {
-		case 0:
+		case WBConstants.ErrorCode.ERR_OK:
 			// 分享成功
 			Toast.makeText(ZActivityManager.getInstance().getLastActivity(),
 					R.string.weibosdk_demo_toast_share_success,
 					Toast.LENGTH_LONG).show();
 			this.dismiss();
 			break;
-		case 1:
+		case WBConstants.ErrorCode.ERR_CANCEL:
 			// 分享取消
 			Toast.makeText(ZActivityManager.getInstance().getLastActivity(),
 					R.string.weibosdk_demo_toast_share_canceled,

@@ -304,12 +304,12 @@ public class WXEntryActivity extends BaseActivity implements
     }
 
     @Override
-    public void onThirdLoginSuccess(int resultType, String utoken) {
+    public void onThirdLoginSuccess(int loginType, String utoken) {
         goToMainActivity();
     }
 
     @Override
-    public void onThirdLoginError(int result, String result_str) {
+    public void onThirdLoginError(int loginType, String error) {
 
     }
 
