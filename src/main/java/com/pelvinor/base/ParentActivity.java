@@ -59,8 +59,8 @@ public class ParentActivity extends FragmentActivity implements OnClickListener,
     PopupWindow popupWindow_top_shake = null;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The theme is applied before any content view is set, so it affects the subclass layout.
         setTheme(R.style.DefaultLightTheme);
         MyApplication.getInstance().addActivity(this);
@@ -72,7 +72,7 @@ public class ParentActivity extends FragmentActivity implements OnClickListener,
         UiUtil.initialize(context);
 
         // 读取传递过来的参数
-        onReadBundle(paramBundle);
+        onReadBundle(savedInstanceState);
 
         // UICore is pointed at the most recently created activity.
         UICore.getInstance().setContext(context);
@@ -86,7 +86,7 @@ public class ParentActivity extends FragmentActivity implements OnClickListener,
     /**
      * 读取传递过来的参数
      */
-    protected void onReadBundle(Bundle paramBundle) {
+    protected void onReadBundle(Bundle savedInstanceState) {
 
     }
 
@@ -216,27 +216,27 @@ public class ParentActivity extends FragmentActivity implements OnClickListener,
 
         // Any earlier popup is closed before a new one replaces the field.
         dismissSharePop();
-        final int xk = UiUtil.getScreenHeight();
-        final Rect localRect = new Rect();
-        getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
+        final int screenHeight = UiUtil.getScreenHeight();
+        final Rect displayFrame = new Rect();
+        getWindow().getDecorView().getWindowVisibleDisplayFrame(displayFrame);
         View popupWindow_view_top_shake = LayoutInflater.from(this).inflate(R.layout.popup_share, null);
         popupWindow_view_top_shake.getBackground().setAlpha(400);
         popupWindow_view_top_shake.setOnTouchListener(new OnTouchListener() {
             @Override
-            public boolean onTouch(View paramView, MotionEvent event) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // Touches above the 300dp share panel close the popup, and all touches are
                 // consumed. For example, a height of 1920 with 300dp at 900px and a top of 60 puts
                 // the threshold at y 960.
-                int xx = UiUtil.dip2px(300);
-                if (event.getY() < (xk - xx) - localRect.top) {
+                int panelHeight = UiUtil.dip2px(300);
+                if (event.getY() < (screenHeight - panelHeight) - displayFrame.top) {
                     popupWindow_top_shake.dismiss();
                 }
                 return true;
             }
         });
         // The height excludes the area above the visible frame, such as the status bar.
-        popupWindow_top_shake = new PopupWindow(popupWindow_view_top_shake, LayoutParams.MATCH_PARENT, xk
-                - localRect.top);
+        popupWindow_top_shake = new PopupWindow(popupWindow_view_top_shake, LayoutParams.MATCH_PARENT, screenHeight
+                - displayFrame.top);
         // 设置动画
         popupWindow_top_shake.setAnimationStyle(R.style.AnimationFade_bottom);
         popupWindow_top_shake.setOutsideTouchable(true);
@@ -254,7 +254,7 @@ public class ParentActivity extends FragmentActivity implements OnClickListener,
         Button shareCancel = (Button) popupWindow_view_top_shake.findViewById(R.id.shareCancel);
         pyq.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 // The handlers read the static url and shareUrl at click time, so they pick up
                 // values loaded after the popup opened.
                 ShareManager.getInstance().sharePyq(url, shareUrl);
@@ -262,51 +262,52 @@ public class ParentActivity extends FragmentActivity implements OnClickListener,
         });
         weixin.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 ShareManager.getInstance().shareWeixin(url, shareUrl);
             }
         });
         qq.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 ShareManager.getInstance().shareToQQ(url, shareUrl);
             }
         });
         qq_space.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 ShareManager.getInstance().shareToQzone(url, shareUrl);
             }
         });
         sina.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 ShareManager.getInstance().shareWeibo(url, shareUrl);
             }
         });
         shareCancel.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 popupWindow_top_shake.dismiss();
             }
         });
 
     }
 
-    private void loadShareData(String type, String jid, String expiretime) {
-        final String tmp = "http://h.shareapp.example/Api/activeShare/jid/" + jid + "/av_id/" + type + "/expiretime/"
+    private void loadShareData(String avId, String jid, String expiretime) {
+        final String shareApiUrl = "http://h.shareapp.example/Api/activeShare/jid/" + jid + "/av_id/" + avId + "/expiretime/"
                 + expiretime;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // This runs off the main thread and writes static fields shared by every instance.
-                String result = HttpUtil.doGet(tmp);
+                String result = HttpUtil.doGet(shareApiUrl);
 
                 try {
-                    JSONObject mJsonObject = new JSONObject(result);
-                    url = mJsonObject.getString("data").toString();
-                    // shareUrl takes everything from the first "http" in data. With no match, or
-                    // on a JSON error, the previous values remain.
+                    JSONObject json = new JSONObject(result);
+                    url = json.getString("data");
+                    // shareUrl takes everything from the first "http" in data. With no match,
+                    // url already holds data and shareUrl keeps its previous value; on a JSON
+                    // error, both keep their previous values.
                     int start = url.indexOf("http");
                     if (start != -1) {
                         shareUrl = url.substring(start);
@@ -341,7 +342,7 @@ public class ParentActivity extends FragmentActivity implements OnClickListener,
 
     }
 
-    public void onHiddenChanged(boolean paramBoolean) {
+    public void onHiddenChanged(boolean hidden) {
 
     }
 

@@ -49,12 +49,12 @@ public class AddressAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -80,7 +80,7 @@ public class AddressAdapter extends BaseAdapter {
 					.findViewById(R.id.select_status);
 			holder.person_layout = (RelativeLayout) convertView
 					.findViewById(R.id.person_layout);
-			holder.defaut_icon = (View) convertView
+			holder.defaut_icon = convertView
 					.findViewById(R.id.defaut_icon);
 			holder.defaut_text = (TextView) convertView
 					.findViewById(R.id.defaut_text);
@@ -206,7 +206,7 @@ public class AddressAdapter extends BaseAdapter {
 		param.put("address", addressVal);
 		param.put("maddress", maddressVal);
 		param.put("zipcode", zipcodeVal);
-		param.put("defaults", defaults + "");
+		param.put("defaults", defaults);
 
 		StringRequestPost request = new StringRequestPost(addressUrl, param,
 				new Response.Listener<String>() {

@@ -3,6 +3,7 @@ package com.pelvinor.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Criteria;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -130,16 +131,16 @@ public class CategoryActivity extends BaseActivity implements
 	/**
 	 * 1-based position of the last clicked left (parent) row in the vocation popup; 0 means none.
 	 */
-	int brief_index_left;
+	int vocationParentIndex;
 	/**
-	 * Value of brief_index_left when a child was picked. The dot is shown again only under that
+	 * Value of vocationParentIndex when a child was picked. The dot is shown again only under that
 	 * same parent.
 	 */
-	int brief_index_left1;
+	int pickedChildParentIndex;
 	/**
 	 * 1-based position of the picked child in the right column; 0 means none.
 	 */
-	int brief_index_right;
+	int vocationChildIndex;
 	ImageView icon_down1;
 	ImageView icon_down2;
 	ImageView icon_down3;
@@ -270,7 +271,7 @@ public class CategoryActivity extends BaseActivity implements
 		LayoutInflater inflater = LayoutInflater.from(this);
 		LinearLayout view = (LinearLayout) inflater.inflate(
 				R.layout.sort_dialog, null);
-		LinearLayout distanceContainer = (LinearLayout) view
+		LinearLayout sortContainer = (LinearLayout) view
 				.findViewById(R.id.sortContainer);
 		for (int i = 0; i < sortList.size(); i++) {
 			View distince_item = inflater.inflate(R.layout.distince_item, null);
@@ -283,7 +284,7 @@ public class CategoryActivity extends BaseActivity implements
 			if (sort_index != 0 && i + 1 == sort_index) {
 				dot.setVisibility(View.VISIBLE);
 			}
-			distanceContainer.addView(distince_item);
+			sortContainer.addView(distince_item);
 			distince_item.setOnClickListener(new ClickIndexListener(i) {
 				public void onClick(View v) {
 					head_sort_text.setText(txt);
@@ -339,7 +340,7 @@ public class CategoryActivity extends BaseActivity implements
 		LayoutInflater inflater = LayoutInflater.from(this);
 		LinearLayout view = (LinearLayout) inflater.inflate(
 				R.layout.filter_list, null);
-		LinearLayout distanceContainer = (LinearLayout) view
+		LinearLayout filterContainer = (LinearLayout) view
 				.findViewById(R.id.filter);
 		for (int i = 0; i < filterList.size(); i++) {
 			View distince_item = inflater.inflate(R.layout.distince_item, null);
@@ -351,7 +352,7 @@ public class CategoryActivity extends BaseActivity implements
 			if (choose_index != 0 && i + 1 == choose_index) {
 				dot.setVisibility(View.VISIBLE);
 			}
-			distanceContainer.addView(distince_item);
+			filterContainer.addView(distince_item);
 			distince_item.setOnClickListener(new ClickIndexListener(i) {
 				public void onClick(View v) {
 					head_filter_text.setText(txt);
@@ -409,25 +410,25 @@ public class CategoryActivity extends BaseActivity implements
 		final LinearLayout right = (LinearLayout) view.findViewById(R.id.right);
 		for (int i = 0; i < vocationList.size(); i++) {
 			final VocationBean item = vocationList.get(i);
-			final View distince_item = inflater.inflate(R.layout.ms_left_item,
+			final View leftItem = inflater.inflate(R.layout.ms_left_item,
 					null);
-			TextView name = (TextView) distince_item.findViewById(R.id.name);
+			TextView name = (TextView) leftItem.findViewById(R.id.name);
 			// Keeps the name view of the previously selected left row so its highlight can be
 			// moved on the next click.
 			if (i == msLeftPos) {
 				msLeftTextView = name;
 			}
 			name.setText(vocationList.get(i).getV_title());
-			left.addView(distince_item);
+			left.addView(leftItem);
 			final int pos = i;
-			final View line = distince_item.findViewById(R.id.line);
-			distince_item.setOnClickListener(new ClickIndexListener(i) {
+			final View line = leftItem.findViewById(R.id.line);
+			leftItem.setOnClickListener(new ClickIndexListener(i) {
 				public void onClick(View v) {
 					if (pos != msLeftPos) {
 						msLeftTextView = name;
 						msLeftPos = pos;
 					}
-					brief_index_left = index + 1;
+					vocationParentIndex = index + 1;
 					// Restores the grey background and hides the marker line of the previously
 					// selected left row before highlighting this one.
 					if (msView != null) {
@@ -435,10 +436,10 @@ public class CategoryActivity extends BaseActivity implements
 						msView.findViewById(R.id.line).setVisibility(
 								View.INVISIBLE);
 					}
-					msView = distince_item;
+					msView = leftItem;
 					mLeftView = msLeftTextView;
 					line.setVisibility(View.VISIBLE);
-					mLeftView.setBackgroundColor(0xffffffff);
+					mLeftView.setBackgroundColor(Color.WHITE);
 					// The right column shows only the children of the clicked parent.
 					right.removeAllViews();
 					final List<VocationBean> child = item.getChild();
@@ -455,9 +456,9 @@ public class CategoryActivity extends BaseActivity implements
 						final View dot = s_item.findViewById(R.id.dot);
 						// Dot only on the child chosen earlier, and only while its own parent is
 						// the selected left row.
-						if (brief_index_right != 0
-								&& i + 1 == brief_index_right
-								&& brief_index_left1 == brief_index_left) {
+						if (vocationChildIndex != 0
+								&& i + 1 == vocationChildIndex
+								&& pickedChildParentIndex == vocationParentIndex) {
 							dot.setVisibility(View.VISIBLE);
 						}
 						s_item.setOnClickListener(new ClickIndexListener(i) {
@@ -466,8 +467,8 @@ public class CategoryActivity extends BaseActivity implements
 								vocation = val;
 								loadListData();
 								setFilterIcon(2);
-								brief_index_right = index + 1;
-								brief_index_left1 = brief_index_left;
+								vocationChildIndex = index + 1;
+								pickedChildParentIndex = vocationParentIndex;
 								if (mPopWin != null && mPopWin.isShowing()) {
 									mPopWin.dismiss();
 									coverView.setVisibility(View.GONE);
@@ -482,10 +483,10 @@ public class CategoryActivity extends BaseActivity implements
 			});
 			// On reopening, re-selects the previously chosen parent. performClick must come after
 			// the listener is set, because it is what fills the right column.
-			final View line1 = distince_item.findViewById(R.id.line);
-			if (brief_index_left != 0 && i + 1 == brief_index_left) {
+			final View line1 = leftItem.findViewById(R.id.line);
+			if (vocationParentIndex != 0 && i + 1 == vocationParentIndex) {
 				line1.setVisibility(View.VISIBLE);
-				distince_item.performClick();
+				leftItem.performClick();
 			}
 		}
 
@@ -618,11 +619,11 @@ public class CategoryActivity extends BaseActivity implements
 								sortList.add(gson.fromJson(sortArr.get(i)
 										.toString(), DistanceBean.class));
 							}
-							JSONArray filter = obj.getJSONArray("filter");
+							JSONArray filterArr = obj.getJSONArray("filter");
 							filterList.clear();
-							for (i = 0; i < filter.length(); i++) {
+							for (i = 0; i < filterArr.length(); i++) {
 
-								filterList.add(gson.fromJson(filter.get(i)
+								filterList.add(gson.fromJson(filterArr.get(i)
 										.toString(), DistanceBean.class));
 							}
 							JSONArray vocationArr = obj
@@ -871,10 +872,9 @@ public class CategoryActivity extends BaseActivity implements
 
 			}
 		});
-		String serviceName = Context.LOCATION_SERVICE;
 		// get LocationManager
 		LocationManager locationManager = (LocationManager) this
-				.getSystemService(serviceName);
+				.getSystemService(Context.LOCATION_SERVICE);
 		Criteria criteria = new Criteria();
 		// high accuracy
 		criteria.setAccuracy(Criteria.ACCURACY_FINE);
@@ -917,14 +917,14 @@ public class CategoryActivity extends BaseActivity implements
 	 * which needs the CALL_PHONE permission.
 	 */
 	public void call(final String phone) {
-		LinearLayout c = (LinearLayout) LayoutInflater.from(this).inflate(
+		LinearLayout dialogView = (LinearLayout) LayoutInflater.from(this).inflate(
 				R.layout.confirm_dialog, null);
 		final Dialog dialog = new Dialog(this, R.style.dialog);
-		dialog.setContentView(c);
+		dialog.setContentView(dialogView);
 		dialog.show();
-		TextView phone_call = (TextView) c.findViewById(R.id.phone_call);
-		TextView ok = (TextView) c.findViewById(R.id.ok);
-		TextView cancel = (TextView) c.findViewById(R.id.cancel);
+		TextView phone_call = (TextView) dialogView.findViewById(R.id.phone_call);
+		TextView ok = (TextView) dialogView.findViewById(R.id.ok);
+		TextView cancel = (TextView) dialogView.findViewById(R.id.cancel);
 		phone_call.setText(phone);
 		cancel.setOnClickListener(new OnClickListener() {
 
@@ -938,7 +938,7 @@ public class CategoryActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				Intent phoneIntent = new Intent("android.intent.action.CALL",
+				Intent phoneIntent = new Intent(Intent.ACTION_CALL,
 						Uri.parse("tel:" + phone));
 				startActivity(phoneIntent);
 			}

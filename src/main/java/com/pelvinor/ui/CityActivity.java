@@ -58,7 +58,7 @@ public class CityActivity extends Activity {
 	private RelativeLayout city_back;
 	private QuickindexBar slideBar;
 	private ArrayList<CityName> cityNames = new ArrayList<CityName>();
-	private String[] zm = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J",
+	private String[] letters = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J",
 			"K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W",
 			"X", "Y", "Z" };
 
@@ -79,12 +79,12 @@ public class CityActivity extends Activity {
 		slideBar = (QuickindexBar) findViewById(com.android.xiantao.R.id.slideBar);
 		city_back = (RelativeLayout) findViewById(com.android.xiantao.R.id.city_back);
 		city_dingwei = (TextView) findViewById(com.android.xiantao.R.id.city_dingwei);
-		Intent inte = getIntent();
+		Intent startIntent = getIntent();
 
 		// These incoming values are handed back unchanged when the user leaves with the back key
 		// or the back row.
-		cityname = inte.getStringExtra("aname");
-		citynumber = inte.getStringExtra("city");
+		cityname = startIntent.getStringExtra("aname");
+		citynumber = startIntent.getStringExtra("city");
 
 		city_back.setOnClickListener(new View.OnClickListener() {
 
@@ -95,7 +95,7 @@ public class CityActivity extends Activity {
 
 				intent.putExtra("aname", cityname);
 				intent.putExtra("city", citynumber);
-				CityActivity.this.setResult(-1, intent);
+				CityActivity.this.setResult(RESULT_OK, intent);
 				finish();
 			}
 		});
@@ -108,7 +108,7 @@ public class CityActivity extends Activity {
 				// Only "aname" is returned on this path, with no "city". Before the first fix
 				// arrives it holds whatever value was stored last, initially "".
 				intent.putExtra("aname", aname);
-				CityActivity.this.setResult(-1, intent);
+				CityActivity.this.setResult(RESULT_OK, intent);
 				finish();
 			}
 		});
@@ -147,7 +147,7 @@ public class CityActivity extends Activity {
 						CategoryActivity.class);
 				intent.putExtra("city", city_list.get(position).getCity());
 				intent.putExtra("aname", city_list.get(position).getAname());
-				CityActivity.this.setResult(-1, intent);
+				CityActivity.this.setResult(RESULT_OK, intent);
 				finish();
 			}
 		});
@@ -201,9 +201,9 @@ public class CityActivity extends Activity {
 
 						// The response groups cities under their initial letter; a letter with no
 						// cities may be left out.
-						for (int i = 0; i < zm.length; i++) {
+						for (int i = 0; i < letters.length; i++) {
 							JSONArray array = new JSONArray(
-									object.optString(zm[i], "[]"));
+									object.optString(letters[i], "[]"));
 
 							if ("".equals(array.toString())
 									|| array.toString() == null) {
@@ -219,7 +219,7 @@ public class CityActivity extends Activity {
 								ce.setAname(json.optString("aname"));
 								ce.setCity(json.optString("city"));
 								cityNames.add(new CityName(json.optString("aname")));
-								ce.setZimu(zm[i]);
+								ce.setZimu(letters[i]);
 								city_list.add(ce);
 
 							}
@@ -244,8 +244,7 @@ public class CityActivity extends Activity {
 		public void handleMessage(Message msg) {
 			// City list loaded
 			if (msg.what == 564) {
-				CityAdapter caityadapter = new CityAdapter();
-				city_listview.setAdapter(caityadapter);
+				city_listview.setAdapter(new CityAdapter());
 			}
 
 		}
@@ -288,41 +287,41 @@ public class CityActivity extends Activity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			City city;
+			ViewHolder holder;
 			if (convertView == null) {
-				city = new City();
+				holder = new ViewHolder();
 				convertView = LayoutInflater.from(CityActivity.this).inflate(
 						com.android.xiantao.R.layout.citylist_item, null);
-				city.city_item = (TextView) convertView
+				holder.city_item = (TextView) convertView
 						.findViewById(com.android.xiantao.R.id.city_item_name);
-				city.city_item_zimu = (TextView) convertView
+				holder.city_item_zimu = (TextView) convertView
 						.findViewById(com.android.xiantao.R.id.city_item_zimu);
-				convertView.setTag(city);
+				convertView.setTag(holder);
 			} else {
-				city = (City) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 
-			city.city_item.setText(city_list.get(position).getAname());
-			city.city_item_zimu.setText(city_list.get(position).getZimu());
+			holder.city_item.setText(city_list.get(position).getAname());
+			holder.city_item_zimu.setText(city_list.get(position).getZimu());
 
 			// The letter header shows on the first row and wherever the letter differs from the
 			// row before it, so each group shows it once.
 			if (position != 0) {
-				CityEntity cet = city_list.get(position);
-				CityEntity cet1 = city_list.get(position - 1);
-				if (cet.getZimu().equals(cet1.getZimu())) {
-					city.city_item_zimu.setVisibility(View.GONE);
+				CityEntity current = city_list.get(position);
+				CityEntity previous = city_list.get(position - 1);
+				if (current.getZimu().equals(previous.getZimu())) {
+					holder.city_item_zimu.setVisibility(View.GONE);
 				} else {
-					city.city_item_zimu.setVisibility(View.VISIBLE);
+					holder.city_item_zimu.setVisibility(View.VISIBLE);
 				}
 			} else {
-				city.city_item_zimu.setVisibility(View.VISIBLE);
+				holder.city_item_zimu.setVisibility(View.VISIBLE);
 			}
 
 			return convertView;
 		}
 
-		class City {
+		class ViewHolder {
 			TextView city_item, city_item_zimu;
 
 		}
@@ -335,7 +334,7 @@ public class CityActivity extends Activity {
 			Intent intent = new Intent(CityActivity.this, CategoryActivity.class);
 			intent.putExtra("aname", cityname);
 			intent.putExtra("city", citynumber);
-			CityActivity.this.setResult(-1, intent);
+			CityActivity.this.setResult(RESULT_OK, intent);
 			finish();
 		}
 		// The result is set and finish() is called, and the key event is still passed on to super.

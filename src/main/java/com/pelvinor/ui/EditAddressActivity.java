@@ -102,10 +102,9 @@ public class EditAddressActivity extends LoadActivity implements View.OnClickLis
 		detailAddress.setText(item.getMaddress());
 		areaCode.setText(item.getZipcode());
 
-		set_default = (TextView) findViewById(R.id.set_default);
 		set_default.setOnClickListener(this);
-		m_sel = (View) findViewById(R.id.m_sel);
-		m_nor = (View) findViewById(R.id.m_nor);
+		m_sel = findViewById(R.id.m_sel);
+		m_nor = findViewById(R.id.m_nor);
 		if (item.getDefaults().equals("1")) {
 			defaultAddressState = 1;
 			m_sel.setVisibility(View.VISIBLE);
@@ -263,8 +262,8 @@ public class EditAddressActivity extends LoadActivity implements View.OnClickLis
 
 	                       @Override
 	                       public void onScrollingFinished(WheelView wheel) {
-	                               int pCurrent = wheel.getCurrentItem();
-	                               updateAreas(pCurrent);
+	                               int cityIndex = wheel.getCurrentItem();
+	                               updateAreas(cityIndex);
 	                       }
 	               };
 
@@ -302,14 +301,14 @@ public class EditAddressActivity extends LoadActivity implements View.OnClickLis
 
 			cancel.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					popupWindow.dismiss();
 				}
 			});
 
 			confirm.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					setAreaVal();
 					popupWindow.dismiss();
 				}
@@ -329,18 +328,18 @@ public class EditAddressActivity extends LoadActivity implements View.OnClickLis
 	 * 省市区
 	 */
 	private void setAreaVal() {
-		String pro = mProvinceDatas[province.getCurrentItem()];
-		String cit = mCitisDatasMap.get(mCurrentProviceName)[city
+		String provinceName = mProvinceDatas[province.getCurrentItem()];
+		String cityName = mCitisDatasMap.get(mCurrentProviceName)[city
 				.getCurrentItem()];
-		String are = mDistrictDatasMap.get(mCurrentCityName)[area
+		String districtName = mDistrictDatasMap.get(mCurrentCityName)[area
 				.getCurrentItem()];
-		areaText.setText(new StringBuilder().append(pro).append(cit).append(are)
+		areaText.setText(new StringBuilder().append(provinceName).append(cityName).append(districtName)
 				.toString());
 	}
 
 	private void updateAreas(int index) {
-		int pCurrent = city.getCurrentItem();
-		mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
+		int cityIndex = city.getCurrentItem();
+		mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[cityIndex];
 		String[] areas = mDistrictDatasMap.get(mCurrentCityName);
 		if (areas == null) {
 			areas = new String[] { "" };

@@ -39,7 +39,7 @@ public class ErweimaActivity extends Activity {
 		setContentView(R.layout.activity_erweima);
 
 		initView();
-		loadWelcomImage();
+		loadQrCodeImage();
 	}
 	
 	private void initView() {
@@ -48,13 +48,13 @@ public class ErweimaActivity extends Activity {
 		
 				fanhui.setOnClickListener(new android.view.View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					finish();
 				}
 			});
 		}
 	
-	private String loadWelcomImage() {
+	private String loadQrCodeImage() {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("access_token", Constant.mAcessToken);
 		params.put("utoken", Constant.mUToken);
@@ -83,7 +83,6 @@ public class ErweimaActivity extends Activity {
 					}
 					
 				});
-		MyApplication.getInstance();
 		MyApplication.getRequestQueue().add(request);
 		return "";
 	}

@@ -34,7 +34,7 @@ public class GetWelcomActivity extends Activity {
 	private TextView time;
 	private TextView go;
 
-	private int mill = 3;
+	private int secondsLeft = 3;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,26 +44,26 @@ public class GetWelcomActivity extends Activity {
 		} else {
 			setContentView(R.layout.activity_welcom);
 			initUI();
-			loadWelcomImage2();
+			loadWelcomImageFromIntent();
 		}
 	}
 
 	private void initUI() {
 		iv_welcom = (ImageView) findViewById(R.id.iv_welcom);
 		time = (TextView) findViewById(R.id.time);
-		time.setText(String.valueOf(mill));
+		time.setText(String.valueOf(secondsLeft));
 		
 		go = (TextView) findViewById(R.id.go);
 		go.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				goToMainActivity();
 			}
 		});
 	}
 
-	private void loadWelcomImage2() {
+	private void loadWelcomImageFromIntent() {
 		String imageUrl = getIntent().getStringExtra("thirdImageUrl");
 		if(imageUrl==null || imageUrl.equals("")){
 			goToMainActivity();
@@ -105,7 +105,6 @@ public class GetWelcomActivity extends Activity {
 						goToMainActivity();
 					}
 				});
-		MyApplication.getInstance();
 		MyApplication.getRequestQueue().add(request);
 		return "";
 	}
@@ -116,7 +115,7 @@ public class GetWelcomActivity extends Activity {
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
-						mill();
+						countDown();
 					}
 
 					@Override
@@ -129,17 +128,17 @@ public class GetWelcomActivity extends Activity {
 
 	}
 
-	private void mill() {
-		time.setText(String.valueOf(mill));
+	private void countDown() {
+		time.setText(String.valueOf(secondsLeft));
 		new Handler().postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				mill--;
-				if (mill < 1) {
+				secondsLeft--;
+				if (secondsLeft < 1) {
 					goToMainActivity();
 				} else {
-					mill();
+					countDown();
 				}
 			}
 		}, 1000);

@@ -297,7 +297,6 @@ public class ImqActivity extends BaseActivity implements AdapterView.OnItemClick
 					String nickname = user.getM_nickname();
 					String avatar = user.getM_avatar();
 					String phone = user.getM_phone();
-					String img = user.getM_avatar();
 					if (!TextUtils.isEmpty(nickname)) {
 						PreferenceUtil.putPreference(mContext, "_NickName", nickname);
 						PreferenceUtil.putPreference(mContext, "_u_id", u_id);

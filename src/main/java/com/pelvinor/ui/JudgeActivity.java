@@ -122,7 +122,7 @@ public class JudgeActivity extends BaseActivity {
 		/*
 		 * 透明状态栏设置
 		 */
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
 
@@ -134,7 +134,7 @@ public class JudgeActivity extends BaseActivity {
     /**
      * 透明状态栏设置
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
