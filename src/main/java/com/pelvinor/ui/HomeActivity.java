@@ -212,12 +212,12 @@ public class HomeActivity extends ParentActivity implements
 			loginService.login(loginParam, new IWxCallback() {
 
 				@Override
-				public void onSuccess(Object... arg0) {
+				public void onSuccess(Object... result) {
 
 				}
 
 				@Override
-				public void onProgress(int arg0) {
+				public void onProgress(int progress) {
 
 				}
 
@@ -283,7 +283,6 @@ public class HomeActivity extends ParentActivity implements
 							String avatar = user.getM_avatar();
 
 							String phone = user.getM_phone();
-							user.getM_avatar();
 							String u_balance = user.getU_balance();
 							if (!TextUtils.isEmpty(nickname) && !TextUtils.isEmpty(u_balance)) {
 
@@ -327,9 +326,9 @@ public class HomeActivity extends ParentActivity implements
 		switch (v.getId()) {
 
 		case R.id.scan:
-			Intent intent1 = new Intent(HomeActivity.this,
+			Intent scanIntent = new Intent(HomeActivity.this,
 					MipcaActivityCapture.class);
-			startActivity(intent1);
+			startActivity(scanIntent);
 			break;
 		case R.id.btn_right_top:
 			setMessageNoDot();
@@ -469,13 +468,13 @@ public class HomeActivity extends ParentActivity implements
 
 	private void loadShareData(String type, String jid) {
 
-		final String tmp = "http://h.portal.example/App/ShareData/type/" + type + "/jid/" + jid;
+		final String shareDataUrl = "http://h.portal.example/App/ShareData/type/" + type + "/jid/" + jid;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 
-				String result = HttpUtil.doGet(tmp);
+				String result = HttpUtil.doGet(shareDataUrl);
 				try {
 					JSONObject jsobj = new JSONObject(result);
 					url = jsobj.getString("data");
@@ -538,7 +537,7 @@ public class HomeActivity extends ParentActivity implements
 	public void initWebView() {
 
 		// 设置背景透明
-		wv.setBackgroundColor(Color.alpha(0));
+		wv.setBackgroundColor(Color.TRANSPARENT);
 		WebSettings webSettings = wv.getSettings();
 		webSettings.setUseWideViewPort(true);
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -557,7 +556,7 @@ public class HomeActivity extends ParentActivity implements
 		
 		
 		
-		wv.setWebViewClient(new xWebViewClientent());
+		wv.setWebViewClient(new MyWebViewClient());
 		wv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		wv.setDownloadListener(new MyWebViewDownLoadListener());
 
@@ -595,10 +594,10 @@ public class HomeActivity extends ParentActivity implements
 		wv.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, final String url) {
-				boolean isNeedLoadUrl = true;
+				boolean overridden = true;
 				if (url.endsWith(".apk")) {
 					Uri uri = Uri.parse(url);
-					Intent viewIntent = new Intent("android.intent.action.VIEW",
+					Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 							uri);
 					startActivity(viewIntent);
 				} else if (url.startsWith("mailto:") || url.startsWith("geo:")
@@ -608,16 +607,16 @@ public class HomeActivity extends ParentActivity implements
 					startActivity(intent);
 				} else {
 					if (Utils.getInstance().isHomePage(url)) {
-						isNeedLoadUrl = false;
+						overridden = false;
 						loadurl(view, url);
 					} else {
-						isNeedLoadUrl = true;
+						overridden = true;
 						startSecondLevelPageActivity(url);
 					}
 
 
 				}
-				return isNeedLoadUrl;
+				return overridden;
 			}
 		});
 
@@ -839,7 +838,6 @@ public class HomeActivity extends ParentActivity implements
 					}
 				});
 
-		MyApplication.getInstance();
 		RequestQueue queue = MyApplication.getRequestQueue();
 		queue.add(request);
 	}
@@ -888,7 +886,6 @@ public class HomeActivity extends ParentActivity implements
 					}
 				});
 
-		MyApplication.getInstance();
 		RequestQueue queue = MyApplication.getRequestQueue();
 		queue.add(request);
 	}
@@ -925,38 +922,38 @@ public class HomeActivity extends ParentActivity implements
 		}
 	}
 
-	public class xWebViewClientent extends WebViewClient {
+	public class MyWebViewClient extends WebViewClient {
 
 		@Override
-		public boolean shouldOverrideUrlLoading(WebView wv, String loadWebUrl) {
+		public boolean shouldOverrideUrlLoading(WebView view, String pageUrl) {
 
-			Log.i("webviewtest", "shouldOverrideUrlLoading: " + loadWebUrl);
+			Log.i("webviewtest", "shouldOverrideUrlLoading: " + pageUrl);
 			return false;
 		}
 
 		@Override
-		public void onReceivedError(WebView wv, int errorCode,
-				String description, String loadWebUrl) {
+		public void onReceivedError(WebView view, int errorCode,
+				String description, String pageUrl) {
 
-			super.onReceivedError(wv, errorCode, description, loadWebUrl);
+			super.onReceivedError(view, errorCode, description, pageUrl);
 			Log.i("onPageStarted", "错误");
-			wv.setVisibility(View.GONE);
+			view.setVisibility(View.GONE);
 		}
 
 		@Override
-		public void onPageStarted(WebView wv, String loadWebUrl, Bitmap favicon) {
+		public void onPageStarted(WebView view, String pageUrl, Bitmap favicon) {
 
 			Log.i("onPageStarted", "onPage               Started" + url);
 
-			super.onPageStarted(wv, loadWebUrl, favicon);
+			super.onPageStarted(view, pageUrl, favicon);
 		}
 
 		@Override
-		public void onPageFinished(WebView wv, String loadWebUrl) {
+		public void onPageFinished(WebView view, String pageUrl) {
 
-			Log.i("onPageFinished", "onPageFinished>>>>>>" + loadWebUrl);
-			wv.setVisibility(View.VISIBLE);
-			super.onPageFinished(wv, loadWebUrl);
+			Log.i("onPageFinished", "onPageFinished>>>>>>" + pageUrl);
+			view.setVisibility(View.VISIBLE);
+			super.onPageFinished(view, pageUrl);
 		}
 
 	}
@@ -1013,8 +1010,8 @@ public class HomeActivity extends ParentActivity implements
 	public void startShareUI(View v, final String shareContent,
 			final String shareUrl) {
 		final int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
-		final Rect localRect = new Rect();
-		getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
+		final Rect displayFrame = new Rect();
+		getWindow().getDecorView().getWindowVisibleDisplayFrame(displayFrame);
 		if (popupWindow_top_shake != null) {
 			popupWindow_top_shake.dismiss();
 		}
@@ -1025,16 +1022,16 @@ public class HomeActivity extends ParentActivity implements
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				int xk = MainUtils.Dp2Px(HomeActivity.this, 300);
-				if (event.getY() < (float) screenHeight - xk
-						- localRect.top) {
+				int panelHeight = MainUtils.Dp2Px(HomeActivity.this, 300);
+				if (event.getY() < screenHeight - panelHeight
+						- displayFrame.top) {
 					popupWindow_top_shake.dismiss();
 				}
 				return true;
 			}
 		});
 		popupWindow_top_shake = new PopupWindow(popupWindow_view_top_shake,
-				ViewGroup.LayoutParams.MATCH_PARENT, screenHeight - localRect.top);
+				ViewGroup.LayoutParams.MATCH_PARENT, screenHeight - displayFrame.top);
 		popupWindow_top_shake.setAnimationStyle(R.style.AnimationFade_bottom);
 		popupWindow_top_shake.setOutsideTouchable(true);
 		ColorDrawable dw = new ColorDrawable(0xB0000000);
@@ -1112,12 +1109,12 @@ public class HomeActivity extends ParentActivity implements
 		WXMediaMessage msg = new WXMediaMessage();
 		msg.mediaObject = textObj;
 		msg.description = textObj.text;
-		SendMessageToWX.Req reqc = new SendMessageToWX.Req();
-		reqc.message = msg;
-		reqc.transaction = String.valueOf(System.currentTimeMillis());
-		reqc.scene = SendMessageToWX.Req.WXSceneTimeline;
+		SendMessageToWX.Req req = new SendMessageToWX.Req();
+		req.message = msg;
+		req.transaction = String.valueOf(System.currentTimeMillis());
+		req.scene = SendMessageToWX.Req.WXSceneTimeline;
 
-		weixinAPI.sendReq(reqc);
+		weixinAPI.sendReq(req);
 	}
 
 	private void shareWeixin(final String shareText, final String shareUrl) {
@@ -1162,7 +1159,7 @@ public class HomeActivity extends ParentActivity implements
 				new AuthListener() {
 
 					@Override
-					public void onWeiboException(WeiboException arg0) {
+					public void onWeiboException(WeiboException e) {
 
 					}
 
@@ -1189,16 +1186,16 @@ public class HomeActivity extends ParentActivity implements
 	}
 
 	private void shareToQQ(final String shareContent, final String shareUrl) {
-		final Bundle qq = new Bundle();
+		final Bundle params = new Bundle();
 		String content = "";
 		int endIdx = shareContent.indexOf("http");
 		if (endIdx != -1) {
 			content = shareContent.substring(0, endIdx);
 		}
 
-		qq.putString(QQShare.SHARE_TO_QQ_TITLE, shareContent);
-		qq.putString(QQShare.SHARE_TO_QQ_SUMMARY, content);
-		qq.putString(QQShare.SHARE_TO_QQ_TARGET_URL, shareUrl);
+		params.putString(QQShare.SHARE_TO_QQ_TITLE, shareContent);
+		params.putString(QQShare.SHARE_TO_QQ_SUMMARY, content);
+		params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, shareUrl);
 
 		final HomeActivity activity = this;
 		new Thread(new Runnable() {
@@ -1206,15 +1203,15 @@ public class HomeActivity extends ParentActivity implements
 			@Override
 			public void run() {
 
-				mQqShare.shareToQQ(activity, qq, new IUiListener() {
+				mQqShare.shareToQQ(activity, params, new IUiListener() {
 
 					@Override
-					public void onError(UiError arg0) {
+					public void onError(UiError e) {
 
 					}
 
 					@Override
-					public void onComplete(Object arg0) {
+					public void onComplete(Object response) {
 
 					}
 
@@ -1255,13 +1252,13 @@ public class HomeActivity extends ParentActivity implements
 				mQzoneShare.shareToQzone(activity, qzone, new IUiListener() {
 
 					@Override
-					public void onError(UiError arg0) {
+					public void onError(UiError e) {
 
-						Log.i("AppLog", arg0.errorMessage);
+						Log.i("AppLog", e.errorMessage);
 					}
 
 					@Override
-					public void onComplete(Object arg0) {
+					public void onComplete(Object response) {
 
 
 
@@ -1295,7 +1292,7 @@ public class HomeActivity extends ParentActivity implements
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 
 					Intent intent = new Intent();
 
@@ -1469,16 +1466,16 @@ public class HomeActivity extends ParentActivity implements
 			mPop.dismiss();
 			mPop = null;
 		}
-		MessageActivity();
+		startMessageActivity();
 
 	}
 
-	private void doLayoutMsg() {
+	private void startScanActivity() {
 		Intent intent = new Intent(HomeActivity.this, MipcaActivityCapture.class);
 		startActivity(intent);
 	}
 
-	private void MessageActivity() {
+	private void startMessageActivity() {
 		Intent intent = new Intent(HomeActivity.this, MMessageActivity.class);
 		startActivity(intent);
 

@@ -272,15 +272,15 @@ public class MainActivity extends TabActivity implements
                 mNaviEngineInitListener, new LBSAuthManagerListener() {
                     @Override
                     public void onAuthResult(int status, String msg) {
-                        String str = null;
+                        String message = null;
                         // A status of 0 is logged as a successful key check. Any other status is
                         // logged together with msg.
                         if (0 == status) {
-                            str = "key校验成功!";
+                            message = "key校验成功!";
                         } else {
-                            str = "key校验失败, " + msg;
+                            message = "key校验失败, " + msg;
                         }
-                        Log.i("GAO", str);
+                        Log.i("GAO", message);
                     }
                 });
     }

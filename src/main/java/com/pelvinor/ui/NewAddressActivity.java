@@ -159,29 +159,29 @@ public class NewAddressActivity extends LoadActivity implements View.OnClickList
 		String address  = areaText.getText().toString();
 		
 		if(StringUtils.isEmpty(name)){
-			Toast.makeText(this, "用户姓名不能为空", 0).show();
+			Toast.makeText(this, "用户姓名不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
 		if(StringUtils.isEmpty(phone)){
-			Toast.makeText(this, "用户电话不能为空", 0).show();
+			Toast.makeText(this, "用户电话不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// Only the length is checked: any 11 characters pass, digits or not.
 		if(phone.length() != 11){
-			Toast.makeText(this, "请输入正确的手机号", 0).show();
+			Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if(StringUtils.isEmpty(address)){
-			Toast.makeText(this, "省市区不能为空", 0).show();
+			Toast.makeText(this, "省市区不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if(StringUtils.isEmpty(maddress)){
-			Toast.makeText(this, "详细地址不能为空", 0).show();
+			Toast.makeText(this, "详细地址不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if(StringUtils.isEmpty(zipcode)){
-			Toast.makeText(this, "邮政编码不能为空", 0).show();
+			Toast.makeText(this, "邮政编码不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String address_save_url = String.format("https://api.example/Api/mobile_user_receiving?access_token=%s", Constant.mAcessToken);
@@ -214,14 +214,14 @@ public class NewAddressActivity extends LoadActivity implements View.OnClickList
 									// refresh, and any other code or unparsable body keeps the
 									// form for retrying.
 									if(errcode.equals("ok")){
-										Toast.makeText(NewAddressActivity.this, "保存成功", 0).show();
+										Toast.makeText(NewAddressActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
 										setResult(2);
 										finish();
 									}else{
-										Toast.makeText(NewAddressActivity.this, "保存失败", 0).show();
+										Toast.makeText(NewAddressActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
 									}
 								} catch (JSONException e) {
-									Toast.makeText(NewAddressActivity.this, "保存失败", 0).show();
+									Toast.makeText(NewAddressActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
 								}
 							}
 					}
@@ -304,10 +304,10 @@ public class NewAddressActivity extends LoadActivity implements View.OnClickList
 	 * value sent as "address".
 	 */
 	private void setAreaVal() {
-		String p_pos = mProvinceDatas[province.getCurrentItem()];
-		String c_pos = mCitisDatasMap.get(mCurrentProviceName)[city.getCurrentItem()];
-		String a_pos = mDistrictDatasMap.get(mCurrentCityName)[area.getCurrentItem()];
-		areaText.setText(p_pos+c_pos+a_pos);
+		String provinceName = mProvinceDatas[province.getCurrentItem()];
+		String cityName = mCitisDatasMap.get(mCurrentProviceName)[city.getCurrentItem()];
+		String districtName = mDistrictDatasMap.get(mCurrentCityName)[area.getCurrentItem()];
+		areaText.setText(provinceName+cityName+districtName);
 	}
 
 	OnWheelScrollListener provinceScrollListener = new OnWheelScrollListener() {
@@ -329,7 +329,7 @@ public class NewAddressActivity extends LoadActivity implements View.OnClickList
 	/**
 	 * The argument is ignored; the position is read from the city wheel.
 	 */
-	private void updateAreas(int pCurrent) {
+	private void updateAreas(int cityIndex) {
 		int pos = city.getCurrentItem();
 		mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pos];
 		String[] areas = mDistrictDatasMap.get(mCurrentCityName);
@@ -342,7 +342,7 @@ public class NewAddressActivity extends LoadActivity implements View.OnClickList
 		area.setCurrentItem(0);
 	}
 
-	private void updateCities(int pCurrent) {
+	private void updateCities(int provinceIndex) {
 		// The argument is ignored; the position is read from the province wheel.
 		int pos = province.getCurrentItem();
 		// Must be set before updateAreas, which looks up cities under this name.
@@ -367,10 +367,10 @@ public class NewAddressActivity extends LoadActivity implements View.OnClickList
 	}
 
 	private void hideSoft() {
-		View currentFocus = getWindow().peekDecorView();
-		if (currentFocus != null) {
+		View decorView = getWindow().peekDecorView();
+		if (decorView != null) {
 			InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputmanger.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+			inputmanger.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
 		}
 	}
 }

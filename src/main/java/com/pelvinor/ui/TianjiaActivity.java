@@ -181,8 +181,8 @@ public class TianjiaActivity extends Activity implements OnClickListener, IWeibo
 			startActivity(intent);
 			break;
 		case R.id.image_qixiao:
-			Intent intent1 = new Intent(this, MainActivity.class);
-			startActivity(intent1);
+			Intent mainIntent = new Intent(this, MainActivity.class);
+			startActivity(mainIntent);
 			// Finishing after starting MainActivity keeps this screen off the back stack. The
 			// transition is overridden after finish() so it plays as the exit animation.
 			this.finish();
@@ -225,19 +225,19 @@ public class TianjiaActivity extends Activity implements OnClickListener, IWeibo
 					@Override
 					public void onResponse(String response) {
 						try {
-							JSONObject jsonObject1 = new JSONObject(response);
-							String errcode = jsonObject1.getString("errcode");
-							String errmsg = jsonObject1.getString("errmsg");
-							String data=jsonObject1.getString("data");
+							JSONObject json = new JSONObject(response);
+							String errcode = json.getString("errcode");
+							String errmsg = json.getString("errmsg");
+							String data=json.getString("data");
 							// Fields are overwritten only when errcode is "0" and data is
 							// non-empty. A missing field throws mid-way, so fields assigned before
 							// it keep their new values.
 							if (errcode.equals("0")
 									&& !TextUtils.isEmpty(data)) {
-								JSONObject ja = new JSONObject(data);
-								customImg=ja.getString("img");
-								customUrl=ja.getString("linkurl");
-								customUrlInfo=ja.getString("title");
+								JSONObject shareData = new JSONObject(data);
+								customImg=shareData.getString("img");
+								customUrl=shareData.getString("linkurl");
+								customUrlInfo=shareData.getString("title");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -250,7 +250,6 @@ public class TianjiaActivity extends Activity implements OnClickListener, IWeibo
 								"telServerCid---error = " + error.getMessage());
 					}
 				});
-		MyApplication.getInstance();
 		// Volley delivers both callbacks on the main thread, so writing the static fields there
 		// does not race with the click handlers.
 		MyApplication.getRequestQueue().add(request);
@@ -286,11 +285,11 @@ public class TianjiaActivity extends Activity implements OnClickListener, IWeibo
 	public void startShareUI(View view, final String shareContent,final String shareUrl,final String imageUrl) {
 
 		// 获取屏幕高度和可见区域
-		final int dm = getWindowManager().getDefaultDisplay().getHeight();
-		// localRect.top is where the visible frame begins below the status bar. The popup height,
-		// dm - localRect.top, fills the rest of the screen.
-		final Rect localRect = new Rect();
-		getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
+		final int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
+		// displayFrame.top is where the visible frame begins below the status bar. The popup height,
+		// screenHeight - displayFrame.top, fills the rest of the screen.
+		final Rect displayFrame = new Rect();
+		getWindow().getDecorView().getWindowVisibleDisplayFrame(displayFrame);
 
 		// 关闭之前已显示的弹窗
 		if (popupWindow_top_shake != null) {
@@ -307,14 +306,13 @@ public class TianjiaActivity extends Activity implements OnClickListener, IWeibo
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// 获取坐标
-				int xk = MainUtils.Dp2Px(TianjiaActivity.this, 300);
-				int y = xk;
-				float x = event.getY();
+				int panelHeight = MainUtils.Dp2Px(TianjiaActivity.this, 300);
+				float touchY = event.getY();
 
-				// A touch dismisses the popup when it lands above the bottom 300dp. Example: dm =
-				// 1920, 300dp = 900px at 3x density, top = 75. Touches above y = 945 dismiss. All
-				// touches are consumed.
-				if (x < dm - y - localRect.top) {
+				// A touch dismisses the popup when it lands above the bottom 300dp. Example:
+				// screenHeight = 1920, 300dp = 900px at 3x density, top = 75. Touches above y = 945
+				// dismiss. All touches are consumed.
+				if (touchY < screenHeight - panelHeight - displayFrame.top) {
 					popupWindow_top_shake.dismiss();
 				}
 				return true;
@@ -323,7 +321,7 @@ public class TianjiaActivity extends Activity implements OnClickListener, IWeibo
 
 		// 创建在屏幕中可动态变化大小的PopupWindow
 		popupWindow_top_shake = new PopupWindow(popupWindow_view_top_shake,
-				LayoutParams.MATCH_PARENT, dm - localRect.top);
+				LayoutParams.MATCH_PARENT, screenHeight - displayFrame.top);
 
 		// 设定动画效果
 		popupWindow_top_shake.setAnimationStyle(R.style.AnimationFade_bottom);
@@ -503,7 +501,7 @@ public class TianjiaActivity extends Activity implements OnClickListener, IWeibo
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result1 = false;
+		boolean handled = false;
 		// 捕获返回事件
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back opens MainActivity instead of returning to the previous screen, and the event
@@ -515,11 +513,11 @@ public class TianjiaActivity extends Activity implements OnClickListener, IWeibo
 			}
 			this.finish();
 			overridePendingTransition(com.android.xiantao.R.anim.out_toptobottom, 0);
-			result1 = true;
+			handled = true;
 		} else {
-			result1 = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return result1;
+		return handled;
 	}
 
 

@@ -28,12 +28,10 @@ import org.json.JSONException;
 
 /*
  * 加载欢迎图片界面
+ * Shows the server's welcome image, then moves on to GetWelcomActivity.
  */
 public class WelcomActivity extends Activity {
 	
-	/**
-	 * Shows the server's welcome image, then moves on to GetWelcomActivity.
-	 */
 	ImageView iv_welcom;
 
 	@Override
@@ -86,17 +84,16 @@ public class WelcomActivity extends Activity {
 					updateUI(imageUrl,thirdImageUrl);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					goToMainActivity(null);
+					goToGetWelcomActivity(null);
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.i("DebugTag", "error = " + error.getMessage());
-				goToMainActivity(null);
+				goToGetWelcomActivity(null);
 			}
 		});
-		MyApplication.getInstance();
 		MyApplication.getRequestQueue().add(request);
 		return "";
 	}
@@ -107,7 +104,7 @@ public class WelcomActivity extends Activity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				goToMainActivity(thridImg);
+				goToGetWelcomActivity(thridImg);
 			}
 		}, 2000);
 	}
@@ -117,7 +114,7 @@ public class WelcomActivity extends Activity {
 	 * failure. Finishing keeps the welcome screen off the back stack; once it is finishing (left
 	 * with Back), nothing more is started.
 	 */
-	private void goToMainActivity(String thridImgUrl) {
+	private void goToGetWelcomActivity(String thridImgUrl) {
 		if (isFinishing()) {
 			return;
 		}

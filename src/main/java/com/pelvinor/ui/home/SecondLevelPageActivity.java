@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -172,8 +173,7 @@ public class SecondLevelPageActivity extends ParentActivity {
                     goToLogin((String)msg.obj);
                     break;
                 case MSG_JS_REDIRECT:
-                    String dst = (String)msg.obj;
-                    goToRedirect(dst);
+                    goToRedirect((String) msg.obj);
                     break;
                 case MSG_JS_SHOUHU:
                     goToShouhu((String)msg.obj);
@@ -337,11 +337,11 @@ public class SecondLevelPageActivity extends ParentActivity {
 
         wv.addJavascriptInterface(new JsHandler(), JS_Info_Name);
         wv.addJavascriptInterface(new JsInfo(), JS_Info_GPS);
-        wv.setBackgroundColor(0);
+        wv.setBackgroundColor(Color.TRANSPARENT);
         wv.getSettings().setJavaScriptEnabled(true);
         wv.getSettings().setAllowFileAccess(true);
         wv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        wv.setScrollBarStyle(0);
+        wv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         wv.setDownloadListener(new MyWebViewDownLoadListener());
         wv.getSettings().setBlockNetworkImage(false);
         wv.setWebChromeClient(new WebChromeClient());
@@ -381,7 +381,7 @@ public class SecondLevelPageActivity extends ParentActivity {
                     } else if(Utils.getInstance().isUserCenterPage(url)) {
                         Intent i = new Intent(SecondLevelPageActivity.this, MyActivity.class);
                         i.putExtra("URL", url);
-                        setResult(-1, i);
+                        setResult(RESULT_OK, i);
                         finish();
                         result = true;
                     } else {
@@ -564,7 +564,7 @@ public class SecondLevelPageActivity extends ParentActivity {
                 if ("enterstore".equals(type)) {
                     String url = json.optString("url");
 
-                    NewMyWebViewActivity(url + "/utoken/" + (isOwnPage() ? Constant.mUToken : ""));
+                    openNewMyWebView(url + "/utoken/" + (isOwnPage() ? Constant.mUToken : ""));
 
                 }
                 // 购物车数量变化 cartgood
@@ -821,9 +821,9 @@ public class SecondLevelPageActivity extends ParentActivity {
     }
 
 
-    private void NewMyWebViewActivity(String url) {
-        Intent mShopStyleActivity = new Intent(this, NewMyWebViewActivity.class);
-        mShopStyleActivity.putExtra(Link_Tag, url);
-        startActivity(mShopStyleActivity);
+    private void openNewMyWebView(String url) {
+        Intent intent = new Intent(this, NewMyWebViewActivity.class);
+        intent.putExtra(Link_Tag, url);
+        startActivity(intent);
     }
 }

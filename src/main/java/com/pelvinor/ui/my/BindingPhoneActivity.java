@@ -35,7 +35,7 @@ public class BindingPhoneActivity extends BaseActivity {
 
 	private TimeCount time;
 	private String mVertiCode = "";
-	private String mVertiCode1 = "";
+	private String mErrMsg = "";
 
 	@Override
 	public void onClick(View v) {
@@ -51,7 +51,7 @@ public class BindingPhoneActivity extends BaseActivity {
 			break;
 		case R.id.zhaohui_ok:
 			if (checkInput() && checkVertiCode()) {
-				sendVertiCodeo(zhaohui_phone.getEditableText().toString()
+				bindPhone(zhaohui_phone.getEditableText().toString()
 						.trim());
 			}
 			break;
@@ -114,10 +114,10 @@ public class BindingPhoneActivity extends BaseActivity {
 
 						if (object != null) {
 							mVertiCode = object.optString("code", "");
-							mVertiCode1 = object.optString("errmsg", "");
+							mErrMsg = object.optString("errmsg", "");
 
 						}
-						ToastUtil.show(mContext, mVertiCode1);
+						ToastUtil.show(mContext, mErrMsg);
 					}
 				}, new Response.ErrorListener() {
 
@@ -132,7 +132,7 @@ public class BindingPhoneActivity extends BaseActivity {
 	}
 
 	/** 绑定手机号 **/
-	private void sendVertiCodeo(String tel) {
+	private void bindPhone(String tel) {
 		Log.i("AppDebug", "sendVertiCode, tel = " + tel);
 		String url = String.format("https://api.example/Api/mobile_userinfo_update?access_token=%s",
 						Constant.mAcessToken);
@@ -177,7 +177,7 @@ public class BindingPhoneActivity extends BaseActivity {
 
 	}
 
-	private void goToRegeisterPswdActivity() {
+	private void goToMyActivity() {
 		Intent intent = new Intent(this, MyActivity.class);
 		intent.putExtra("TEL", zhaohui_phone.getEditableText().toString());
 		startActivity(intent);

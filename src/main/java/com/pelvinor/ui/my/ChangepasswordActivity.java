@@ -114,7 +114,7 @@ public class ChangepasswordActivity extends BaseActivity {
 						}
 						if (info.getErrcode().equals("ok")) {
 							ToastUtil.show(mContext, info.getErrmsg());
-							goToMainActivity();
+							logOutAndFinish();
 						} else {
 							ToastUtil.show(mContext, response);
 						}
@@ -131,7 +131,7 @@ public class ChangepasswordActivity extends BaseActivity {
 
 	}
 
-	private void goToMainActivity() {
+	private void logOutAndFinish() {
 		Constant.mUToken = "";
 		PreferenceUtil.putPreference(mContext, "_UToken",
 				Constant.mUToken);

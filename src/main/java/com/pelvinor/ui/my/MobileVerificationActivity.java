@@ -43,7 +43,7 @@ public class MobileVerificationActivity extends BaseActivity {
 
 	private TimeCount time;
 	private String mVertiCode = "";
-	private String mVertiCode1 = "";
+	private String mErrMsg = "";
 
 	@Override
 	public void onClick(View v) {
@@ -58,18 +58,18 @@ public class MobileVerificationActivity extends BaseActivity {
 			}
 			break;
 		case R.id.kehu_phone1:
-			goTokehuActivity();
+			dialKehuPhone();
 			break;
 		case R.id.mobile_ok:
 			if (checkInput() && checkVertiCode() && checkPswdInput()) {
-				regeister(mobile_phone.getText().toString(), et_pswd_0
+				resetPassword(mobile_phone.getText().toString(), et_pswd_0
 						.getText().toString());
 			}
 			break;
 		}
 	}
 
-	private void regeister(String mobile, String newpassword) {
+	private void resetPassword(String mobile, String newpassword) {
 		// 找回密码：type：forgetPwd mobile：手机号 newpassword：密码
 		String url = String.format("https://api.example/Api/mobile_userinfo_update?access_token=%s",
 				Constant.mAcessToken);
@@ -90,8 +90,8 @@ public class MobileVerificationActivity extends BaseActivity {
 							JSONObject obj = new JSONObject(response);
 
 							if (obj.getString("errcode").equals("0")) {
-								mVertiCode1 = obj.optString("errmsg", "");
-								ToastUtil.show(mContext, mVertiCode1);
+								mErrMsg = obj.optString("errmsg", "");
+								ToastUtil.show(mContext, mErrMsg);
 							} else {
 								String utoken = obj.optString("utoken", "");
 								if (!TextUtils.isEmpty(utoken)) {
@@ -193,9 +193,9 @@ public class MobileVerificationActivity extends BaseActivity {
 
 						if (object != null) {
 							mVertiCode = object.optString("code", "");
-							mVertiCode1 = object.optString("errmsg", "");
+							mErrMsg = object.optString("errmsg", "");
 						}
-						ToastUtil.show(mContext, mVertiCode1);
+						ToastUtil.show(mContext, mErrMsg);
 					}
 				}, new Response.ErrorListener() {
 
@@ -210,7 +210,7 @@ public class MobileVerificationActivity extends BaseActivity {
 
 	}
 
-	private void goToRegeisterPswdActivity() {
+	private void goToNewPasswordActivity() {
 		Intent intent = new Intent(this, NewPasswordActivity.class);
 		intent.putExtra("TEL", mobile_phone.getEditableText().toString());
 		intent.putExtra("CODE", mobile_password.getEditableText().toString());
@@ -218,7 +218,7 @@ public class MobileVerificationActivity extends BaseActivity {
 		finish();
 	}
 
-	private void goTokehuActivity() {
+	private void dialKehuPhone() {
 		Intent intent = new Intent(Intent.ACTION_DIAL,
 				Uri.parse("tel:4000000000"));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -60,7 +60,7 @@ public class ModifyNickNameActivity extends BaseActivity{
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_back:
-                modifyNickNameActivity();
+                backToAccountCenter();
                 break;
             case R.id.layout_ok:
 
@@ -76,12 +76,12 @@ public class ModifyNickNameActivity extends BaseActivity{
 
     private void modifyNickName(final String nickname) {
         String url = String.format("https://api.shop.example/Api/mobile_userinfo_update?access_token=%s", Constant.mAcessToken);
-        Map<String, String> mParams = new HashMap<String, String>();
-        mParams.put("nickname", nickname);//昵称
-        mParams.put("type", "nickname");
-        mParams.put("utoken", Constant.mUToken);
-        StringRequestPost mywallAmountRequest = new StringRequestPost(
-                url, mParams,
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("nickname", nickname);//昵称
+        params.put("type", "nickname");
+        params.put("utoken", Constant.mUToken);
+        StringRequestPost request = new StringRequestPost(
+                url, params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -113,20 +113,20 @@ public class ModifyNickNameActivity extends BaseActivity{
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // 请求失败时不保存昵称，返回账户中心
-                        AccountcenterActivity();
+                        goToAccountCenter();
                         destroyDialog();
                     }
                 });
         showLoading();
-        getRequestQueue().add(mywallAmountRequest);
+        getRequestQueue().add(request);
     }
-    private void AccountcenterActivity() {
+    private void goToAccountCenter() {
         Intent intent = new Intent(this, AccountcenterActivity.class);
         startActivity(intent);
         finish();
     }
 
-    private void modifyNickNameActivity() {
+    private void backToAccountCenter() {
         Intent intent = new Intent(this, AccountcenterActivity.class);
         startActivity(intent);
         finish();

@@ -33,10 +33,10 @@ public class NewPasswordActivity extends BaseActivity {
 	EditText new_pswd_1;//第二次输入密码
 	RelativeLayout new_ok;//确认
 	ImageView iv_back;
-	String mObile = "";// 从上个activity传过来的手机号
+	String mMobile = "";// 从上个activity传过来的手机号
 	String mCode = "";// 上个activity收到的验证码
 	String mNpswd = "";// 密码
-	String mVertiCode1="";
+	String mErrMsg="";
 	@Override
 	protected int layoutId() {
 		return R.layout.new_password;
@@ -45,7 +45,7 @@ public class NewPasswordActivity extends BaseActivity {
 	@Override
 	protected void initData() {
 		if (getIntent() != null) {
-			mObile = getIntent().getStringExtra("TEL");//获取上一个页面传值
+			mMobile = getIntent().getStringExtra("TEL");//获取上一个页面传值
 			mCode = getIntent().getStringExtra("CODE");
 		}
 	}
@@ -70,7 +70,7 @@ public class NewPasswordActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.new_ok://重置密码
 			if (checkPswdInput()) {
-				regeister(mObile, mNpswd);
+				resetPassword(mMobile, mNpswd);
 			}
 			break;
 			case R.id.iv_back:
@@ -99,39 +99,39 @@ public class NewPasswordActivity extends BaseActivity {
 		return result;
 	}
 
-	private void regeister(String mobile,String newpassword) {// 提交新密码
+	private void resetPassword(String mobile,String newpassword) {// 提交新密码
 		String url = String.format("https://api.shop.example/Api/mobile_userinfo_update?access_token=%s", Constant.mAcessToken);
-		Map<String, String> mParams = new HashMap<String, String>();
-		mParams.put("type", "forgetPwd");
-		mParams.put("mobile", mobile);//手机号
-		mParams.put("newpassword", newpassword);//新密码
-		mParams.put("code", mCode);//验证码
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("type", "forgetPwd");
+		params.put("mobile", mobile);//手机号
+		params.put("newpassword", newpassword);//新密码
+		params.put("code", mCode);//验证码
 
-		mParams.put("jid", ShareKey.J_ID);//唯一标识
+		params.put("jid", ShareKey.J_ID);//唯一标识
 
-		StringRequestPost StringRequestPost = new StringRequestPost(url,
-				mParams, new Response.Listener<String>() {
+		StringRequestPost request = new StringRequestPost(url,
+				params, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						destroyDialog();
-							JSONObject jobj0;
+							JSONObject obj;
 						try {
-							jobj0 = new JSONObject(response);
+							obj = new JSONObject(response);
 						
-						if (jobj0.getString("errcode").equals("0")) {
-								mVertiCode1 = jobj0.optString("errmsg", "");
+						if (obj.getString("errcode").equals("0")) {
+								mErrMsg = obj.optString("errmsg", "");
 							ToastUtil.show(mContext,
-									mVertiCode1);
+									mErrMsg);
 						
 						} else {
-							String errMsg = jobj0.optString("utoken", "");
-							if (!TextUtils.isEmpty(errMsg)) {
+							String utoken = obj.optString("utoken", "");
+							if (!TextUtils.isEmpty(utoken)) {
 
-								Constant.mUToken = errMsg;
+								Constant.mUToken = utoken;
 								PreferenceUtil.putPreference(mContext,
 										"_UToken", Constant.mUToken);
 								ToastUtil.show(mContext, "找回密码成功");
-									goToMainActivity();
+									goToLogin();
 									notifyKeFu();
 							}
 								
@@ -149,10 +149,10 @@ public class NewPasswordActivity extends BaseActivity {
 					}
 				});
 		showLoading();
-		getRequestQueue().add(StringRequestPost);
+		getRequestQueue().add(request);
 	}
 
-	private void goToMainActivity() {// 找回密码成功后跳转
+	private void goToLogin() {// 找回密码成功后跳转
 
 		Intent intent = new Intent(this, WXEntryActivity.class);
 		startActivity(intent);

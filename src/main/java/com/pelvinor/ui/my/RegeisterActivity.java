@@ -56,7 +56,7 @@ public class RegeisterActivity extends BaseActivity {
     String mPswd = "";
     String tel;
     private String mVertiCode = "";
-    private String mVertiCode1 = "";
+    private String mErrMsg = "";
 
     RelativeLayout layout_regeister;
     private CheckBox check1;
@@ -388,10 +388,10 @@ public class RegeisterActivity extends BaseActivity {
                 }
                 if (object != null) {
                     mVertiCode = object.optString("code", "");
-                    mVertiCode1 = object.optString("errmsg", "");
+                    mErrMsg = object.optString("errmsg", "");
 
                 }
-                ToastUtil.show(mContext, mVertiCode1);
+                ToastUtil.show(mContext, mErrMsg);
             }
         }, new Response.ErrorListener() {
             @Override

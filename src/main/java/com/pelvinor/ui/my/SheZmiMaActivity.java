@@ -95,12 +95,12 @@ public class SheZmiMaActivity extends BaseActivity {
 		return result;
 	}
 	
-	private void editPassword(final String opwd,final String pswd){
+	private void editPassword(final String oldPswd,final String pswd){
 		String url = String.format("https://h.example/Api/User/withdrawPassSet?access_token=%s", Constant.mAcessToken);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("utoken",Constant.mUToken);
 		params.put("type","edit");//操作类型
-		params.put("oldpassword",opwd);//原密码
+		params.put("oldpassword",oldPswd);//原密码
 		params.put("newpassword",pswd);//新密码
 		StringRequestPost request = new StringRequestPost(url,
 				params,
@@ -116,8 +116,8 @@ public class SheZmiMaActivity extends BaseActivity {
 						} catch (JSONException e) {
 							return;
 						}
-						PreferenceUtil.putPreference(mContext, opwd, pswd);
-						goToMainActivity();
+						PreferenceUtil.putPreference(mContext, oldPswd, pswd);
+						goToAccountCenter();
 						finish();
 					}
 				},
@@ -131,7 +131,7 @@ public class SheZmiMaActivity extends BaseActivity {
 		getRequestQueue().add(request);
 	}
 	
-	private void goToMainActivity(){
+	private void goToAccountCenter(){
 		Intent intent = new Intent(this,AccountcenterActivity.class);
 		startActivity(intent);
 		finish();
