@@ -39,7 +39,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Runs the main looper, as the device would, while replies of the stub backend come in. */
+/** Test helpers: stub-backend accounts and verification codes, the device's location and network, and the main looper run while replies of the stub backend come in. */
 public final class Host {
 
     private Host() {
@@ -159,7 +159,7 @@ public final class Host {
 
     /** Runs the action with every connection going to the given HTTP proxy. */
     public static void throughProxy(InetSocketAddress proxy, Runnable action) {
-        ProxySelector network = ProxySelector.getDefault();
+        ProxySelector previous = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
             public List<Proxy> select(URI uri) {
                 return Collections.singletonList(new Proxy(Proxy.Type.HTTP, proxy));
@@ -171,7 +171,7 @@ public final class Host {
         try {
             action.run();
         } finally {
-            ProxySelector.setDefault(network);
+            ProxySelector.setDefault(previous);
         }
     }
 

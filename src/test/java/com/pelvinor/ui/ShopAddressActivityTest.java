@@ -40,7 +40,7 @@ public class ShopAddressActivityTest {
         connection.getInputStream().readAllBytes();
     }
 
-    /** Registers a user of this number range, signs it in and gives it the named addresses. */
+    /** Registers a user with the given number, signs it in and gives it the named addresses. */
     private static void newUser(String mobile, String... defaultAddresses) throws Exception {
         post("http://h.example/Api/mobile_register", "username=" + mobile + "&password=123456&jid=1&code=" + Host.sendCode(mobile));
         Host.signIn(mobile, "123456");
