@@ -90,7 +90,7 @@ public class MainActivity extends TabActivity implements
 
         httpMap.setHttpListener("/ScanAdd", new ApiHttpMap.HttpListener() {
             @Override
-            public void onSuccess(String result, int pageNum) {
+            public void onSuccess(String data, int status) {
 
             }
         });
